@@ -1,0 +1,133 @@
+package com.ixlato.lib.component.recycler;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import java.util.ArrayList;
+
+/**
+ * Filterable adapter
+ */
+public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
+        extends DhBaseRecyclerAdapter<T, VH> implements Filterable {
+
+    private static final String TAG = "DhBaseFilterableRecyclerAdapter";
+
+    private Filter mFilter;
+
+    private ArrayList<T> mOriginalValues;
+    private final Object mLock = new Object();
+
+    public DhBaseFilterableRecyclerAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (mFilter == null){
+            mFilter = new CustomFilter();
+        }
+        return mFilter;
+    }
+
+    /**
+     * Must override this filtering function to provide the rules
+     * The original values list is just a copy of the current values list that has not
+     * undergone any filtering. If there is no filter text (""), then results should be
+     * the original values so the initial values list can be restored
+     * @param prefix string filter text
+     * @param results results object
+     * @param originalValues original unfiltered data
+     * @return arraylist of filtered values
+     */
+    protected abstract ArrayList<T> performFilter(final String prefix, ArrayList<T> results, ArrayList<T> originalValues);
+
+
+    /**
+     * Clears the filter / restores the adapter do default
+     * @param clearOriginalValues - clears the original values
+     * @param clearFilter - null out the filter / erase the search string
+     */
+    public void clearFilter(boolean clearOriginalValues, boolean clearFilter){
+        Filter f = getFilter();
+
+        if (clearFilter){
+            // filter() is asynchronous. Its result is published later on the main thread.
+            f.filter("");
+        }
+
+        // getFilter() creates the filter on demand, so f is non-null here. Dropping the snapshot
+        // makes the next run copy the current items again.
+        if (f != null && clearOriginalValues && mOriginalValues != null){
+            mOriginalValues.clear();
+            mOriginalValues = null;
+        }
+    }
+
+
+    public interface OnFilterListener {
+        void onPreSearch();
+        void onPostSearch();
+    }
+
+    /**
+     * Android runs performFiltering on a worker thread and publishResults on the main thread.
+     */
+    private class CustomFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence prefix) {
+            FilterResults result = new FilterResults();
+
+            /* it's important to initialize the original values on the first run;
+               otherwise there's no way to tell the original values from the filtered ones
+             */
+            if (mOriginalValues == null) {
+                // The snapshot is taken once. Later changes to items are invisible to filtering
+                // until clearFilter drops it.
+                synchronized (mLock) {
+                    //creates a copy of the list and uses it to filter
+                    mOriginalValues = new ArrayList<>(items);
+                }
+            }
+
+            // A null or empty prefix returns a fresh copy of the snapshot, so later edits to items
+            // never alter the snapshot itself.
+            if (prefix == null || prefix.length() == 0) {
+                synchronized (mLock) {
+                    ArrayList<T> list = new ArrayList<>(mOriginalValues);
+                    result.values = list;
+                    result.count = list.size();
+                }
+            } else {
+                ArrayList<T> values;
+                synchronized (mLock) {
+                    // Copy under the lock, then filter outside it, so performFilter works on a
+                    // private list and never holds the lock.
+                    values = new ArrayList<>(mOriginalValues);
+                }
+
+                ArrayList<T> newValues = performFilter(prefix.toString(), new ArrayList<T>(), values);
+
+                result.values = newValues;
+                result.count = newValues.size();
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            @SuppressWarnings("unchecked")
+            ArrayList<T> newItems = (ArrayList<T>) results.values;
+            items = newItems;
+
+            // items is replaced even when the result is empty, but the view is notified only when
+            // at least one item matched.
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ixlato.lib.component.widget;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * A fragment wrapper that shows a given dialog, with optional dismiss and cancel listeners.
+ * {@link #setDialog(Dialog)} must be called before setting the listeners.
+ */
+public class ErrorDialogFragment extends DialogFragment {
+    private Dialog mDialog = null;
+
+    /**
+     * Returns this so the calls can be chained; it must be called before either listener setter.
+     */
+    public ErrorDialogFragment setDialog(Dialog dialog) {
+        mDialog = dialog;
+        
+        return this;
+    }
+
+    public ErrorDialogFragment setOnDismissListener(DialogInterface.OnDismissListener listener){
+        // The listener is set on the wrapped Dialog itself. If setDialog has not been called,
+        // mDialog is null and this throws NullPointerException.
+        mDialog.setOnDismissListener(listener);
+        
+        return this;
+    }
+
+    public ErrorDialogFragment setOnCancelListener(DialogInterface.OnCancelListener listener){
+        mDialog.setOnCancelListener(listener);
+        
+        return this;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // mDialog is not written to the saved state, so an instance recreated by the system
+        // returns null here.
+        return mDialog;
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalbeno.prm.go.model;
+
+/**
+ * Any model object identified by a string id.
+ */
+public interface IDataModel {
+    String getId();
+}
