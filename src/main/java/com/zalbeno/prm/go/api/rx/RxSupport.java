@@ -74,7 +74,7 @@ public final class RxSupport<T extends BaseApiResponse> {
                             .build();
                 }
 
-                T t = serializer.serialize(response);
+                T t = (T) serializer.serialize(response);
                 // 206 Partial Content means more pages exist, and the "next" header holds the URL
                 // of the next page. For other 2xx codes the next URL is left untouched.
                 if (code == 206) {
