@@ -31,6 +31,7 @@ import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.analytics.AnalyticsHelper;
 import com.zalbeno.prm.go.api.ZalbenoApi;
 import com.zalbeno.prm.go.api.service.PermissionFetchService;
+import com.zalbeno.prm.go.api.service.UserFetchService;
 import com.zalbeno.prm.go.bus.AuthorizationFailureEvent;
 import com.zalbeno.prm.go.bus.BusProvider;
 import com.zalbeno.prm.go.bus.DrawerIdEvent;
@@ -42,6 +43,7 @@ import com.zalbeno.prm.go.model.permission.PrmPermissionHandler;
 import com.zalbeno.prm.go.salesforce.SalesforceActionBarActivity;
 import com.zalbeno.prm.go.utils.PreferenceUtils;
 import com.zalbeno.prm.go.utils.Utils;
+import com.salesforce.androidsdk.accounts.UserAccountManager;
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
 import com.salesforce.androidsdk.rest.RestClient;
 
@@ -197,6 +199,9 @@ public abstract class BaseActivity extends SalesforceActionBarActivity {
                 Timber.d("Calling Permissions from %s", this.toString());
                 new PermissionFetchService.Builder()
                         .callingTag(GROUP_PERMISSIONS)
+                        .start(this);
+                new UserFetchService.Builder()
+                        .userId(UserAccountManager.getInstance().getCurrentUser().getUserId())
                         .start(this);
             }
         }

@@ -170,12 +170,13 @@ public class FragmentFeedback extends BaseFragment implements IApiResult {
 
     @Override
     public void onEventMainThread(ApiFailureEvent event) {
-        SnackUtils snackUtils;
-        // A null event falls back to a generic failure message shown on the root view.
+        SnackUtils snackUtils = null;
+        // A null event, or one without a server message, falls back to a generic failure message
+        // shown on the root view.
         if (event != null) {
             snackUtils = event.attemptToShowFromErrorList(mActivity);
         }
-        else {
+        if (snackUtils == null) {
             snackUtils = SnackUtils.make(mActivity)
                     .text(R.string.feedback_result_failure)
                     .view(getRootView());

@@ -292,7 +292,7 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
                     mRequestInProgress = true;
                     new TerritoryFetchService.Builder()
                             .providerId(mProvider.getId())
-                            .callingTag(toString())
+                            .callingTag(TAG)
                             .start(mActivity);
                 } else {
                     if (mTerritories.size() > 0) {
@@ -305,7 +305,7 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
                     mRequestInProgress = true;
                     new TerritoryFetchService.Builder()
                             .fetchUsers()
-                            .callingTag(toString())
+                            .callingTag(TAG)
                             .start(mActivity);
                 } else {
                     if (mTerritories.size() > 0) {
@@ -339,8 +339,8 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
 
     public void onEventMainThread(TerritoriesFetchedEvent event) {
         if(event != null) {
-            // Only results tagged with this instance's toString are applied.
-            if(TextUtils.equals(event.getCallingTag(), toString())) {
+            // Only results tagged with TAG are applied.
+            if(TextUtils.equals(event.getCallingTag(), TAG)) {
                 addItemsToAdapter(event.getTerritories());
                 showProgress(false);
                 mRequestInProgress = false;

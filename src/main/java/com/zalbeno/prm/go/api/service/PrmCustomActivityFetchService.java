@@ -85,6 +85,9 @@ public class PrmCustomActivityFetchService extends BaseApiIntentService {
     protected void handleResultsFromPassedInUrl(Intent intent, String json) {
         if (!TextUtils.isEmpty(json)) {
             mCustomActivity = intent.getParcelableExtra("prm_activity");
+            ArrayList<IPrmCustomActivity> activities = ApiSerializationProvider.serializeCustomActivities(json);
+            setTypes(activities);
+            handleResults(activities);
         }
     }
 

@@ -16,10 +16,12 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.ixlato.lib.component.recycler.DhDividerItemDecoration;
+import com.ixlato.lib.component.recycler.RecyclerItemClickSupport;
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.list.ProviderScoreAdapter;
 import com.zalbeno.prm.go.model.Provider;
 import com.zalbeno.prm.go.model.scores.IProviderScore;
+import com.zalbeno.prm.go.model.scores.ProviderScore;
 import com.zalbeno.prm.go.presenters.IProviderScorePresenter;
 import com.zalbeno.prm.go.presenters.PresenterFactory;
 import com.zalbeno.prm.go.presenters.ProviderScorePresenterImpl;
@@ -33,7 +35,7 @@ import java.util.ArrayList;
  * Basic fragment that displays a list of {@link IProviderScore}.
  */
 public class FragmentProviderScoreList extends BasePresenterFragment<PrmProviderScoreView, ProviderScorePresenterImpl>
-        implements PrmProviderScoreView, EmptyView {
+        implements PrmProviderScoreView, EmptyView, RecyclerItemClickSupport.OnItemClickListener {
     public static final String TAG = FragmentProviderScoreList.class.getSimpleName();
 
     @InjectView(R.id.provider_score_recycler_view) RecyclerView mProviderScoreList;
@@ -138,6 +140,12 @@ public class FragmentProviderScoreList extends BasePresenterFragment<PrmProvider
         mProviderScoreList.addItemDecoration(new DhDividerItemDecoration(mActivity,
                 LinearLayoutManager.VERTICAL));
         mProviderScoreList.setItemAnimator(new DefaultItemAnimator());
+        RecyclerItemClickSupport.addTo(mProviderScoreList).setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
+        ActivityProviderScore.startScoresActivity(mActivity, (ProviderScore) mAdapter.getItem(position), mProvider);
     }
 
     @Override
