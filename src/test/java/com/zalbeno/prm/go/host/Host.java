@@ -1,0 +1,273 @@
+package com.zalbeno.prm.go.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Android's part for the app under Robolectric, which records startActivity and startService but
+ * runs neither: it launches the activities the app starts on a plain back stack (with results,
+ * CLEAR_TOP, SINGLE_TOP and CLEAR_TASK), creates each IntentService the app starts and hands it
+ * the intent, and idles the main Looper in step with real time while Ion and EventBus deliver.
+ * The start command and the tests drive the app through it.
+ */
+public final class Host {
+
+    private static final long TIMEOUT_MS = 30000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
+    private long lastTick = System.currentTimeMillis();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        boolean resumed = true;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Launches the activity as the launcher would, then lets the app settle. */
+    public Activity launch(Class<? extends Activity> activityClass) {
+        return launch(new Intent(app, activityClass));
+    }
+
+    /** Launches the activity with the intent its caller would build, then lets the app settle. */
+    public Activity launch(Intent intent) {
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Screen screen : stack) {
+            list.add(screen.controller.get());
+        }
+        return list;
+    }
+
+    /** Presses the device's back key on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Runs the app until nothing has happened for half a second (a search debounce is 400 ms). */
+    public void settle() {
+        settle(500);
+    }
+
+    public void settle(long quietMs) {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - start < TIMEOUT_MS) {
+            boolean busy = tick();
+            long now = System.currentTimeMillis();
+            if (busy || !services.isEmpty()) {
+                quietSince = now;
+            } else if (now - quietSince >= quietMs) {
+                return;
+            }
+            sleep();
+        }
+        throw new AssertionError("The app did not settle within " + TIMEOUT_MS + " ms");
+    }
+
+    private boolean tick() {
+        boolean busy = false;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long now = System.currentTimeMillis();
+        if (!main.isIdle()) {
+            busy = true;
+        }
+        main.idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+        lastTick = now;
+        busy |= runServices();
+        busy |= runActivities();
+        return busy;
+    }
+
+    private boolean runServices() {
+        boolean busy = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass(intent), intent).create();
+            controller.startCommand(0, ++startId);
+            services.add(controller);
+            busy = true;
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                controller.destroy();
+                it.remove();
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private boolean runActivities() {
+        boolean busy = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            open(started.intent, started.requestCode);
+            busy = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                close(i);
+                busy = true;
+            }
+        }
+        if (!stack.isEmpty()) {
+            Screen top = stack.get(stack.size() - 1);
+            if (!top.resumed) {
+                top.controller.restart().resume().postResume();
+                top.resumed = true;
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        int flags = intent.getFlags();
+        Class<? extends Activity> activityClass = activityClass(intent);
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.size() - 1);
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int found = -1;
+            for (int i = stack.size() - 1; i >= 0 && found < 0; i--) {
+                if (stack.get(i).controller.get().getClass() == activityClass
+                        && !stack.get(i).controller.get().isFinishing()) {
+                    found = i;
+                }
+            }
+            if (found >= 0) {
+                while (stack.size() > found + 1) {
+                    destroy(stack.size() - 1);
+                }
+                Screen screen = stack.get(found);
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    pause(screen);
+                    screen.controller.newIntent(intent);
+                    return;
+                }
+                destroy(found);
+            }
+        }
+        if (!stack.isEmpty()) {
+            pause(stack.get(stack.size() - 1));
+        }
+        stack.add(new Screen(Robolectric.buildActivity(activityClass, intent).setup(), requestCode));
+    }
+
+    private void pause(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause().stop();
+            screen.resumed = false;
+        }
+    }
+
+    /** A finished activity goes; the one below it gets its result and comes back on top. */
+    private void close(int index) {
+        Screen screen = stack.get(index);
+        Activity activity = screen.controller.get();
+        boolean wasTop = index == stack.size() - 1;
+        destroy(index);
+        if (wasTop && screen.requestCode >= 0 && !stack.isEmpty()) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    private void destroy(int index) {
+        Screen screen = stack.remove(index);
+        pause(screen);
+        screen.controller.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        return (Class<? extends Activity>) load(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        return (Class<? extends Service>) load(intent);
+    }
+
+    private static Class<?> load(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Every text shown in the view tree, in layout order, for printing and assertions. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
