@@ -285,7 +285,7 @@ public final class PrmServer {
                 String t = Activities.typeOfPath(r.get(2));
                 if (r.get(2).equals("Alerts")) send(ex, 200, activities.alerts(scope, r.get(1), zone(ex)));
                 else if (scope.equals("territory") && r.get(2).equals("ProviderLocations")) sendList(ex, mappedLocations(r.get(1)));
-                else if (t != null && !scope.equals("territory")) sendList(ex, activities.list(t, scope, r.get(1), q));
+                else if (t != null && !scope.equals("territory")) page(ex, activities.list(t, scope, r.get(1), q), q);
                 else notFound(ex);
             } else if (get && r.equals(Arrays.asList("Alerts", "myAlerts"))) send(ex, 200, activities.alerts("my", null, zone(ex)));
             else if (head.equals("EmailNotification") && r.size() == 2 && (get || method.equals("POST"))) {
@@ -485,7 +485,7 @@ public final class PrmServer {
                 default: break;
             }
         } else if (r.size() == 2 && r.get(1).equals("my" + type + "s") && method.equals("GET")) {
-            sendList(ex, activities.list(type, "my", null, q));
+            page(ex, activities.list(type, "my", null, q), q);
             return;
         } else if (r.size() == 2 && method.equals("GET")) {
             sendList(ex, Collections.singletonList(activities.render(activities.find(type, r.get(1)))));

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -39,6 +40,11 @@ public final class Host {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private int startId;
     private long lastTick = System.currentTimeMillis();
+
+    public Host() {
+        // Frames come only as the clock moves, so endless animations (progress bars) can't hold idle().
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -109,7 +115,8 @@ public final class Host {
         if (!main.isIdle()) {
             busy = true;
         }
-        main.idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+        // The clock follows real time, but at most a few frames a tick, so slow frames can't snowball.
+        main.idleFor(Duration.ofMillis(Math.min(50, Math.max(0, now - lastTick))));
         lastTick = now;
         busy |= runServices();
         busy |= runActivities();
