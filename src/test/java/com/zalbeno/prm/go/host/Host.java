@@ -81,6 +81,17 @@ public final class Host {
         return list;
     }
 
+    /** Ends every activity and service, as when the process goes, so none stays on the bus. */
+    public void finishAll() {
+        while (!stack.isEmpty()) {
+            destroy(stack.size() - 1);
+        }
+        for (ServiceController<? extends Service> controller : services) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /** Presses the device's back key on the top activity. */
     public void back() {
         top().onBackPressed();

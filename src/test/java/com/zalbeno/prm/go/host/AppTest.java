@@ -1,0 +1,106 @@
+package com.zalbeno.prm.go.host;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+
+import com.salesforce.androidsdk.ui.LoginActivity;
+import com.zalbeno.prm.go.R;
+import com.zalbeno.prm.go.ui.ActivityStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.PrmServer;
+
+/**
+ * Base of the job tests: the backend stand-in runs in-process with its seed data, the app runs
+ * under Robolectric through {@link Host}, and the test drives screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected PrmServer server;
+    protected Host host;
+
+    @Before
+    public void startServer() {
+        server = PrmServer.start(0);
+        System.setProperty("prm.instance.url", server.instanceUrl());
+        host = new Host();
+    }
+
+    @After
+    public void stopServer() {
+        host.finishAll();
+        server.stop();
+    }
+
+    /** Starts the app from its launcher, signs in on the login screen as the seed's user; returns Home. */
+    protected Activity signIn() {
+        Activity login = host.launch(ActivityStart.class);
+        ((EditText) login.findViewById(LoginActivity.ID_USERNAME)).setText(server.store().signedInUserId());
+        click(login.findViewById(LoginActivity.ID_SIGN_IN));
+        return host.top();
+    }
+
+    /** Opens a screen with the intent its caller builds (the app signed in first). */
+    protected Activity open(Intent intent) {
+        return host.launch(intent);
+    }
+
+    protected Activity top() {
+        return host.top();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        View view = host.top().findViewById(id);
+        assertNotNull("no view " + host.top().getResources().getResourceEntryName(id), view);
+        return (T) view;
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        host.settle();
+    }
+
+    /** Taps a toolbar menu item of the top screen (the activity's or a fragment's). */
+    protected void menu(int itemId) {
+        Toolbar toolbar = view(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        host.settle();
+    }
+
+    /** Taps the row at a position of a list. */
+    protected void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        host.settle(50);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        click(holder.itemView);
+    }
+
+    /** The texts the top screen shows. */
+    protected List<String> texts() {
+        return Host.texts(host.top().getWindow().getDecorView());
+    }
+
+    /** The texts of each row a list shows. */
+    protected static List<String> rowTexts(RecyclerView list, int position) {
+        return Host.texts(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    protected static Activity activityOf(View view) {
+        return (Activity) view.getContext();
+    }
+}
