@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.api.ApiError;
 import com.zalbeno.prm.go.api.ApiException;
 import com.zalbeno.prm.go.views.PrmView;
@@ -82,13 +83,13 @@ public abstract class BasePresenter<V extends PrmView> implements PrmPresenter<V
 
     /**
      * Shows an ApiException's message on the bound view: the server's message when it sent one,
-     * otherwise the exception's own. Other errors and an unbound view show nothing.
+     * otherwise the generic failure text. Other errors and an unbound view show nothing.
      */
     protected void displayErrorIfApiException(Throwable e) {
         if (view != null && e instanceof ApiException) {
             ApiError apiError = ((ApiException) e).getApiError();
             String message = apiError == null ? null : apiError.getMessage();
-            view.displayError(TextUtils.isEmpty(message) ? e.getMessage() : message);
+            view.displayError(TextUtils.isEmpty(message) ? getContext().getString(R.string.api_failure_message_generic) : message);
         }
     }
 
