@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -228,7 +229,22 @@ public final class Host {
         destroy(index);
         if (wasTop && screen.requestCode >= 0 && !stack.isEmpty()) {
             ShadowActivity shadow = shadowOf(activity);
-            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), parcelled(shadow.getResultIntent()));
+        }
+    }
+
+    /** A result crosses processes on a device: the caller gets a copy read back from a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -1,17 +1,32 @@
 package com.zalbeno.prm.go.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.salesforce.androidsdk.accounts.UserAccountManager;
 import com.salesforce.androidsdk.ui.LoginActivity;
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.host.AppTest;
+import com.zalbeno.prm.go.host.Host;
+import com.zalbeno.prm.go.ui.ActivityFeedback;
 import com.zalbeno.prm.go.ui.ActivityHome;
+import com.zalbeno.prm.go.ui.ActivityProvidersMain;
+import com.zalbeno.prm.go.ui.ActivityTerritoriesMain;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J01-J05: sign in, session, drawer, logout. */
 public class SessionTest extends AppTest {
@@ -30,5 +45,76 @@ public class SessionTest extends AppTest {
     public void theLoginShowsFirst() {
         Activity first = host.launch(com.zalbeno.prm.go.ui.ActivityStart.class);
         assertTrue(first instanceof LoginActivity);
+    }
+
+    @Test
+    public void aRevokedTokenIsRefreshedSilentlyAndTheListStillLoads() {
+        signIn();
+        String token = UserAccountManager.getInstance().getCurrentUser().getAuthToken();
+        server.revokeToken(token);
+        this.<Spinner>view(R.id.activities_spinner).setSelection(1);
+        host.settle();
+        assertTrue(top() instanceof ActivityHome);
+        assertTrue(texts().contains("Follow up on MRI access"));
+        assertNotEquals(token, UserAccountManager.getInstance().getCurrentUser().getAuthToken());
+    }
+
+    @Test
+    public void aTokenThatCannotBeRefreshedSignsOut() {
+        signIn();
+        server.revokeToken(UserAccountManager.getInstance().getCurrentUser().getAuthToken());
+        UserAccountManager.getInstance().clearCurrentUser();
+        this.<Spinner>view(R.id.activities_spinner).setSelection(1);
+        host.settle();
+        assertTrue(top() instanceof LoginActivity);
+        assertEquals(1, host.activities().size());
+    }
+
+    @Test
+    public void deletePermissionsAreLoadedAfterSignIn() {
+        signIn();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(top());
+        assertTrue(prefs.getBoolean("permission_delete_key_Note", false));
+        assertFalse(prefs.getBoolean("permission_delete_key_Task", true));
+        assertFalse(prefs.getBoolean("permission_delete_key_Issue", true));
+    }
+
+    @Test
+    public void theDrawerOpensProvidersTerritoriesAndFeedback() {
+        signIn();
+        drawer(R.string.drawer_physician);
+        assertTrue(top() instanceof ActivityProvidersMain);
+        drawer(R.string.drawer_territories);
+        assertTrue(top() instanceof ActivityTerritoriesMain);
+        assertEquals(2, host.activities().size()); // Home stays below; Providers finished
+        drawer(R.string.drawer_feedback);
+        assertTrue(top() instanceof ActivityFeedback);
+        assertEquals(3, host.activities().size());
+    }
+
+    @Test
+    public void loggingOutFromTheDrawerShowsTheLoginAgain() {
+        signIn();
+        drawer(R.string.drawer_logout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(top() instanceof LoginActivity);
+        assertEquals(1, host.activities().size());
+        assertNull(UserAccountManager.getInstance().getCurrentUser());
+    }
+
+    /** Taps the drawer item with this title. */
+    private void drawer(int titleId) {
+        ListView list = view(R.id.drawer_list);
+        String title = top().getString(titleId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).contains(title)) {
+                list.performItemClick(row, i, i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 }
