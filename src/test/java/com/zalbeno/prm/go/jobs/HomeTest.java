@@ -161,6 +161,29 @@ public class HomeTest extends AppTest {
         assertEquals("Completed", field("is003", "Status"));
     }
 
+    @Test
+    public void theServersRefusalToCloseIsShownAndTheTaskStays() {
+        RecyclerView list = home(TASKS);
+        server.store().record("activities", "tk003").addProperty("owner", "u02"); // another rep took it over
+        longPress(list, 0);
+        click(actionItem(R.id.action_activity_close));
+        confirm();
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertTrue(texts().contains("Only the owner or assignee can close this Task"));
+        assertEquals("Open", field("tk003", "Status"));
+    }
+
+    @Test
+    public void withNoOpenIssuesHomeSaysSo() {
+        for (String id : new String[]{"is001", "is002", "is003", "is004"}) {
+            server.store().record("activities", id).getAsJsonObject("fields").addProperty("Status", "Completed");
+        }
+        RecyclerView list = home(ISSUES);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.empty_view_card).getVisibility());
+        assertTrue(texts().contains("You have no Issues."));
+    }
+
     /** Signs in and picks a spinner entry on Home; returns the list. */
     private RecyclerView home(int position) {
         if (!(top() instanceof ActivityHome)) {
