@@ -40,6 +40,7 @@ public class ApiException extends RuntimeException {
     private String     orgId;
     private ApiError   apiError;
     private String     userName;
+    private String     builderMessage;
 
     /**
      * Of the public constructors, only this one sets responseCode; the others leave it at 0.
@@ -88,7 +89,7 @@ public class ApiException extends RuntimeException {
 
     public boolean isNoAuthEvent() {
 
-        return isNoAuthEvent(getMessage());
+        return isNoAuthEvent(builderMessage);
     }
 
 
@@ -314,6 +315,7 @@ public class ApiException extends RuntimeException {
                                          .getUserAccountManager()
                                          .getStoredOrgId();
         this.apiError = builder.apiError;
+        this.builderMessage = builder.message;
         if (builder.context != null) {
             // userName holds the user JSON from preferences, and is only set when the builder had
             // a context.

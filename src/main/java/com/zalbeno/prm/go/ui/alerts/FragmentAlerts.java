@@ -610,14 +610,14 @@ public class FragmentAlerts extends BaseFragment implements EmptyView, IApiResul
         private void setDate(IAlert alert, TextView tv) {
 
             String dateString = alert.getAlertDisplayDate();
+            DateTime dateTime = TextUtils.isEmpty(dateString) ? null : dateHandler.getDateTime(alert);
 
-            if (TextUtils.isEmpty(dateString)) {
+            if (dateTime == null) {
                 tv.setVisibility(View.GONE);
             } else {
 
                 tv.setVisibility(View.VISIBLE);
 
-                DateTime dateTime = dateHandler.getDateTime(alert);
                 String displayDate = dateHandler.getDisplayDate(dateTime, context);
 
                 tv.setText(displayDate);
