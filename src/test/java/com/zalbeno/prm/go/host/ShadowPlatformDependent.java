@@ -1,17 +1,19 @@
 package com.zalbeno.prm.go.host;
 
+import android.os.Build;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * RxJava probes android.os.Build through the JVM's system class loader, outside Robolectric's
- * sandbox, where that class cannot initialize (its natives are the sandbox's); the probe is
- * skipped, so RxJava runs as on a plain JVM.
+ * RxJava reads android.os.Build through the JVM's system class loader, whose android-all copy
+ * cannot initialise outside Robolectric's sandbox; here it reads the sandbox's SDK level.
  */
 @Implements(className = "rx.internal.util.PlatformDependent", isInAndroidSdk = false)
 public class ShadowPlatformDependent {
 
     @Implementation
-    protected static void __staticInitializer__() {
+    protected static int resolveAndroidApiVersion() {
+        return Build.VERSION.SDK_INT;
     }
 }
