@@ -21,8 +21,9 @@ import com.salesforce.androidsdk.app.SalesforceSDKManager;
 public class ApiException extends RuntimeException {
 
     /**
-     * isNoAuthEvent and isNoNetwork compare these with the whole exception message through
-     * TextUtils.equals, so only an exact match counts.
+     * isNoAuthEvent compares NO_AUTH with the message given to the builder, isNoNetwork compares
+     * NO_NETWORK with the whole exception message, both through TextUtils.equals, so only an exact
+     * match counts.
      */
     public static final String NO_AUTH       = "no_auth";
     public static final String NO_NETWORK    = "no_network";
