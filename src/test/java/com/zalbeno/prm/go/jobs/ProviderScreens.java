@@ -1,0 +1,122 @@
+package com.zalbeno.prm.go.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalbeno.prm.go.R;
+import com.zalbeno.prm.go.host.AppTest;
+import com.zalbeno.prm.go.host.Host;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the provider tests share: Providers reached from Home's drawer, search, taps by shown text. */
+public abstract class ProviderScreens extends AppTest {
+
+    /** Signs in and opens Providers from Home's drawer. */
+    protected void openProviders() {
+        signIn();
+        clickRow((ListView) view(R.id.drawer_list), "Providers");
+    }
+
+    /** Types into the toolbar's search box and waits out the search delay. */
+    protected void search(String text) {
+        Toolbar toolbar = view(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.search_view).getActionView();
+        searchView.setIconified(false);
+        searchView.setQuery(text, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        host.settle();
+    }
+
+    /** Opens the detail screen of the first provider a search finds. */
+    protected void openProvider(String query) {
+        openProviders();
+        search(query);
+        clickRow((ListView) view(R.id.provider_list), 0);
+    }
+
+    /** The texts of each row of a list, joined by " | ". */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" | ", Host.texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    protected void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        host.settle();
+    }
+
+    protected void clickRow(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                clickRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + rows);
+    }
+
+    /** Taps the row or button of the top screen that shows this text. */
+    protected void tap(String text) {
+        View view = find(host.top().getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text + " in " + texts(), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Installs an app on the device that handles the action for the URI scheme (a dialer, maps). */
+    protected static void installAppFor(String action, String scheme) throws PackageManager.NameNotFoundException {
+        ComponentName app = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory("android.intent.category.DEFAULT");
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    protected static void assertShows(List<String> texts, String... expected) {
+        for (String text : expected) {
+            assertTrue(text + " not in " + texts, texts.contains(text));
+        }
+    }
+}
