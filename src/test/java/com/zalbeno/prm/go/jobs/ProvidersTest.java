@@ -2,8 +2,11 @@ package com.zalbeno.prm.go.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.zalbeno.prm.go.R;
@@ -49,6 +52,9 @@ public class ProvidersTest extends ProviderScreens {
         names = names(list);
         assertEquals(32, names.size());
         assertEquals("Dr. Samuel Wright", names.get(31));
+
+        search("zz");
+        assertShows(texts(), "Nothing found.");
     }
 
     @Test
@@ -65,6 +71,8 @@ public class ProvidersTest extends ProviderScreens {
 
         assertEquals(Arrays.asList("Dr. Maria Alvarez", "Julia Bennett, NP", "Dr. Natalie Cooper", "Dr. William Hayes Jr.",
                 "Dr. Ann Lee", "Dr. Robert Nguyen", "Dr. Victor Song"), names((ListView) view(R.id.provider_list)));
+        MenuItem filter = ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_filter);
+        assertEquals(R.drawable.ic_search_filter_on, shadowOf(filter.getIcon()).getCreatedFromResId());
     }
 
     @Test
