@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,15 +107,18 @@ public final class Host {
         settle(500);
     }
 
+    /** Quiet means that much time passed both for real (requests) and on the app's clock (delays). */
     public void settle(long quietMs) {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        long quietClock = SystemClock.uptimeMillis();
         while (System.currentTimeMillis() - start < TIMEOUT_MS) {
             boolean busy = tick();
             long now = System.currentTimeMillis();
             if (busy || !services.isEmpty()) {
                 quietSince = now;
-            } else if (now - quietSince >= quietMs) {
+                quietClock = SystemClock.uptimeMillis();
+            } else if (now - quietSince >= quietMs && SystemClock.uptimeMillis() - quietClock >= quietMs) {
                 return;
             }
             sleep();
