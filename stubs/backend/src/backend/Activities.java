@@ -158,7 +158,7 @@ final class Activities {
         String type = Store.str(d, "type");
         JsonObject r = Store.copy(d, "name", "label");
         r.addProperty("fieldType", type);
-        r.addProperty("value", value);
+        r.addProperty("value", value == null && "boolean".equals(type) ? "false" : value); // a checkbox is never unset
         r.addProperty("defaultValue", defaultValue(d));
         r.addProperty("isRequired", d.has("required") && d.get("required").getAsBoolean());
         r.addProperty("isReadOnly", readOnly);
@@ -449,7 +449,16 @@ final class Activities {
             String name = Store.str(d, "name");
             String v = Store.str(in, "value");
             if (v == null || v.trim().isEmpty()) f.remove(name);
-            else f.addProperty(name, v.trim());
+            else f.addProperty(name, "date".equals(Store.str(d, "type")) ? day(v.trim()) : v.trim());
+        }
+    }
+
+    /** The app sends a date as the ISO date-time of its local midnight; the day as written is kept. */
+    static String day(String v) {
+        try {
+            return OffsetDateTime.from(DATETIME_IN.parse(v)).toLocalDate().toString();
+        } catch (RuntimeException e) {
+            return v;
         }
     }
 

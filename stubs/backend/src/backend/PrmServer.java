@@ -36,6 +36,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class PrmServer {
     static final String PREFIX = "/services/apexrest/HC4M/mobile/prm/";
@@ -57,6 +58,7 @@ public final class PrmServer {
     private final ExecutorService pool;
     private final Store store;
     private final Activities activities;
+    private final AtomicInteger answering = new AtomicInteger();
     private final Set<String> revoked = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private PrmServer(int port, Path seed) throws IOException {
@@ -91,6 +93,11 @@ public final class PrmServer {
         pool.shutdownNow();
     }
 
+    /** True while a request is being answered. */
+    public boolean isAnswering() {
+        return answering.get() > 0;
+    }
+
     /** Later requests bearing this token are answered 401. */
     public void revokeToken(String token) {
         revoked.add(token);
@@ -109,6 +116,7 @@ public final class PrmServer {
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
         try {
             String path = ex.getRequestURI().getRawPath();
             if (!path.startsWith(PREFIX)) notFound(ex);
@@ -138,6 +146,7 @@ public final class PrmServer {
             send(ex, 500, a);
         } finally {
             ex.close();
+            answering.decrementAndGet();
         }
     }
 

@@ -37,6 +37,7 @@ public abstract class AppTest {
         server = PrmServer.start(0);
         System.setProperty("prm.instance.url", server.instanceUrl());
         host = new Host();
+        host.waitAlsoFor(server::isAnswering);
     }
 
     @After

@@ -23,6 +23,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import rx.functions.Action0;
+import rx.plugins.RxJavaSchedulersHook;
 
 /**
  * Android's part for the app under Robolectric, which records startActivity and startService but
@@ -39,6 +44,7 @@ public final class Host {
     private final List<Screen> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private int startId;
+    private BooleanSupplier outsideWork = () -> false;
     private long lastTick = System.currentTimeMillis();
 
     public Host() {
@@ -54,6 +60,32 @@ public final class Host {
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
+        }
+    }
+
+    /** Counts work outside the app (the backend answering a request) as the app not yet settled. */
+    public void waitAlsoFor(BooleanSupplier work) {
+        outsideWork = work;
+    }
+
+    /**
+     * Counts the actions running on RxJava's schedulers, where the app's presenters call the backend and
+     * parse its answer before handing it to the main Looper. RxJava loads it through the system property
+     * rxjava.plugin.RxJavaSchedulersHook.implementation (set in the pom).
+     */
+    public static final class RxWork extends RxJavaSchedulersHook {
+        static final AtomicInteger RUNNING = new AtomicInteger();
+
+        @Override
+        public Action0 onSchedule(final Action0 action) {
+            return () -> {
+                RUNNING.incrementAndGet();
+                try {
+                    action.call();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            };
         }
     }
 
@@ -109,7 +141,7 @@ public final class Host {
         while (System.currentTimeMillis() - start < TIMEOUT_MS) {
             boolean busy = tick();
             long now = System.currentTimeMillis();
-            if (busy || !services.isEmpty()) {
+            if (busy || !services.isEmpty() || RxWork.RUNNING.get() > 0 || outsideWork.getAsBoolean()) {
                 quietSince = now;
             } else if (now - quietSince >= quietMs) {
                 return;

@@ -43,6 +43,7 @@ public class Start {
         System.setProperty("prm.instance.url", server.instanceUrl());
         try {
             Host host = new Host();
+            host.waitAlsoFor(server::isAnswering);
             Activity login = host.launch(ActivityStart.class);
             System.out.println("Shows: " + login.getTitle() + " " + Host.texts(login.getWindow().getDecorView()));
             String user = server.store().signedInUserId();
