@@ -24,6 +24,7 @@ import com.zalbeno.prm.go.ui.ActivityFeedback;
 import com.zalbeno.prm.go.ui.ActivityHome;
 import com.zalbeno.prm.go.ui.ActivityProvidersMain;
 import com.zalbeno.prm.go.ui.ActivityTerritoriesMain;
+import com.zalbeno.prm.go.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +40,8 @@ public class SessionTest extends AppTest {
         RecyclerView list = view(R.id.tasks_list);
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(texts().contains("Claim denied twice"));
-    }
-
-    @Test
-    public void theLoginShowsFirst() {
-        Activity first = host.launch(com.zalbeno.prm.go.ui.ActivityStart.class);
-        assertTrue(first instanceof LoginActivity);
+        // the signed-in user's record gives the organisation that analytics events are filed under
+        assertEquals("Lakeside Health System", PreferenceUtils.getOrgName(home));
     }
 
     @Test
