@@ -1,13 +1,19 @@
 package com.zalbeno.prm.go.host;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.salesforce.androidsdk.ui.LoginActivity;
 import com.zalbeno.prm.go.R;
@@ -18,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.PrmServer;
@@ -88,6 +95,40 @@ public abstract class AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         click(holder.itemView);
+    }
+
+    /** Types into the toolbar's search field and lets the search run. */
+    protected void search(String text) {
+        Toolbar toolbar = view(R.id.toolbar);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search_view));
+        searchView.setIconified(false);
+        searchView.setQuery(text, false);
+        typed();
+    }
+
+    /** Lets the 400 ms debounce of a search field pass, then the search run. */
+    protected void typed() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        host.settle();
+    }
+
+    /** Taps the side drawer's item with this title on the top screen. */
+    protected Activity drawer(int titleId) {
+        clickListRow(this.<ListView>view(R.id.drawer_list), top().getString(titleId));
+        return top();
+    }
+
+    /** Taps the first row of a ListView with a text containing this one. */
+    protected void clickListRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).toString().contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                host.settle();
+                return;
+            }
+        }
+        fail("no row " + text);
     }
 
     /** The texts the top screen shows. */

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -210,7 +211,24 @@ public final class Host {
         if (!stack.isEmpty()) {
             pause(stack.get(stack.size() - 1));
         }
-        stack.add(new Screen(Robolectric.buildActivity(activityClass, intent).setup(), requestCode));
+        stack.add(new Screen(Robolectric.buildActivity(activityClass, parceled(intent)).setup(), requestCode));
+    }
+
+    /** The intent as the other side gets it: Android parcels intents between activities. */
+    private static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Host.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private void pause(Screen screen) {
@@ -228,7 +246,7 @@ public final class Host {
         destroy(index);
         if (wasTop && screen.requestCode >= 0 && !stack.isEmpty()) {
             ShadowActivity shadow = shadowOf(activity);
-            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), parceled(shadow.getResultIntent()));
         }
     }
 
