@@ -2,9 +2,9 @@
 # Unpacks the AARs that maven-dependency-plugin copied, puts their classes on the class paths and
 # compiles the app's resources with theirs through Debian's aapt into R classes and resources.ap_,
 # then writes the test_config.properties that Robolectric reads.
-# Usage: aapt.sh <project dir> <target dir> <framework-res.apk> <android-all jar>
+# Usage: aapt.sh <project dir> <target dir> <framework-res.apk>
 set -euo pipefail
-base=$1 target=$2 framework=$3 android_all=$4
+base=$1 target=$2 framework=$3
 manifest=$base/src/main/AndroidManifest.xml
 exploded=$target/aar-exploded
 mkdir -p "$exploded" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
@@ -48,11 +48,3 @@ android_resource_apk=$apk
 android_merged_manifest=$manifest
 android_custom_package=com.zalbeno.prm.go
 EOF
-
-# The tests' class path gets android-all without android.os.Build: Robolectric instruments the whole
-# jar for the app, but RxJava probes Build$VERSION through the system class loader, where its static
-# init calls a native method and fails.
-api=$target/android-all-api.jar
-if [[ ! -f $api || $android_all -nt $api ]]; then
-  cp "$android_all" "$api.tmp" && zip -qd "$api.tmp" 'android/os/Build.class' 'android/os/Build$*' && mv "$api.tmp" "$api"
-fi

@@ -39,6 +39,8 @@ public final class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Intents for other apps (dialer, maps, mail chooser): recorded, not launched. */
+    public final List<Intent> external = new ArrayList<>();
     private int startId;
     private long lastTick = System.currentTimeMillis();
 
@@ -160,7 +162,11 @@ public final class Host {
         boolean busy = false;
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            open(started.intent, started.requestCode);
+            if (started.intent.getComponent() == null) {
+                external.add(started.intent);
+            } else {
+                open(started.intent, started.requestCode);
+            }
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -180,7 +186,8 @@ public final class Host {
         return busy;
     }
 
-    private void open(Intent intent, int requestCode) {
+    private void open(Intent started, int requestCode) {
+        Intent intent = parcelled(started);
         int flags = intent.getFlags();
         Class<? extends Activity> activityClass = activityClass(intent);
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -211,24 +218,7 @@ public final class Host {
         if (!stack.isEmpty()) {
             pause(stack.get(stack.size() - 1));
         }
-        stack.add(new Screen(Robolectric.buildActivity(activityClass, parceled(intent)).setup(), requestCode));
-    }
-
-    /** The intent as the other side gets it: Android parcels intents between activities. */
-    private static Intent parceled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(Host.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
+        stack.add(new Screen(Robolectric.buildActivity(activityClass, intent).setup(), requestCode));
     }
 
     private void pause(Screen screen) {
@@ -246,7 +236,7 @@ public final class Host {
         destroy(index);
         if (wasTop && screen.requestCode >= 0 && !stack.isEmpty()) {
             ShadowActivity shadow = shadowOf(activity);
-            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), parceled(shadow.getResultIntent()));
+            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), parcelled(shadow.getResultIntent()));
         }
     }
 
@@ -254,6 +244,23 @@ public final class Host {
         Screen screen = stack.remove(index);
         pause(screen);
         screen.controller.destroy();
+    }
+
+    /** Android hands each started activity and each result a copy of the intent made through a Parcel. */
+    private Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @SuppressWarnings("unchecked")
