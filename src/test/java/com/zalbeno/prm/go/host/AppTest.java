@@ -12,8 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.salesforce.androidsdk.ui.LoginActivity;
 import com.zalbeno.prm.go.R;
@@ -129,6 +131,32 @@ public abstract class AppTest {
             }
         }
         fail("no row " + text);
+    }
+
+    /** Taps the row or button of the top screen that shows this text. */
+    protected void tap(String text) {
+        View view = find(host.top().getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text + " in " + texts(), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts the top screen shows. */
