@@ -3,8 +3,11 @@ package com.zalbeno.prm.go.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -142,8 +145,9 @@ public final class Host {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass(intent), intent).create();
-            controller.startCommand(0, ++startId);
             services.add(controller);
+            reportRunning();
+            controller.startCommand(0, ++startId);
             busy = true;
         }
         for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
@@ -152,10 +156,22 @@ public final class Host {
                 shadowOf(Looper.getMainLooper()).idle();
                 controller.destroy();
                 it.remove();
+                reportRunning();
                 busy = true;
             }
         }
         return busy;
+    }
+
+    /** ActivityManager lists the running services (Ion cancels a request whose service isn't there). */
+    private void reportRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<? extends Service> controller : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, controller.get().getClass());
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     private boolean runActivities() {
