@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.zalbeno.prm.go.R;
+import com.zalbeno.prm.go.ZalbenoApplication;
 import com.zalbeno.prm.go.host.AppTest;
 import com.zalbeno.prm.go.host.Host;
 import com.zalbeno.prm.go.ui.ActivityProviderDetail;
@@ -26,6 +28,7 @@ import com.zalbeno.prm.go.ui.ActivityTerritoryDetail;
 import com.zalbeno.prm.go.ui.territories.ActivityTerritoryAddProvider;
 import com.zalbeno.prm.go.widget.activities.ActivityDetailCard;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +40,12 @@ import java.util.List;
 /** J38, J39, J44-J48: territories of a provider, my territories, a territory's providers. */
 public class TerritoriesTest extends AppTest {
 
+    /** The app keeps a territory's filter options while its screen lives; a test may end with one open. */
+    @Before
+    public void forgetFilterOptions() {
+        ZalbenoApplication.clearTerritoryFilterHandler();
+    }
+
     /** J44 */
     @Test
     public void myTerritoriesAreListedAndSearched() {
@@ -45,6 +54,7 @@ public class TerritoriesTest extends AppTest {
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("My territories", "Austin Central", "Williamson County", "Hays County")));
         assertFalse(shown.contains("Travis South"));
+        assertFalse("no filter", this.<Toolbar>view(R.id.toolbar).getMenu().findItem(R.id.action_filter).isVisible());
         search("hays");
         ListView list = view(R.id.provider_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -140,13 +150,7 @@ public class TerritoriesTest extends AppTest {
     @Test
     public void aNoteIsLoggedForEachPickedProviderOfATerritory() {
         openTerritory("Hays County");
-        FloatingActionsMenu fab = view(R.id.prm_detail_fab);
-        for (int i = 0; i < fab.getChildCount(); i++) {
-            View button = fab.getChildAt(i);
-            if (button instanceof FloatingActionButton && "Add a note".equals(((FloatingActionButton) button).getTitle())) {
-                click(button);
-            }
-        }
+        fab("Add a note");
         ActivityDetailCard card = view(R.id.activity_editor_container);
         click(card.getSubViewAt(0));
         menu(R.id.action_done);
@@ -168,6 +172,76 @@ public class TerritoriesTest extends AppTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("pr034", "pr017")), providerIds);
         assertNull(server.store().record("activities", "nt008"));
+    }
+
+    /** The zip, city and state options cached for a territory's filter go with its screen. */
+    @Test
+    public void filterOptionsAreThoseOfTheTerritoryShown() {
+        openTerritory("Williamson County");
+        menu(R.id.action_filter);
+        tap("Add city");
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Georgetown", "Round Rock")));
+        host.back();
+        host.back();
+        host.back();
+        clickListRow(this.<ListView>view(R.id.provider_list), "Austin Central");
+        menu(R.id.action_filter);
+        tap("Add city");
+        assertEquals(Arrays.asList("Select cities", "Done", "Austin"), texts());
+    }
+
+    /** Unticking a location the territory holds takes it out (J47's removal). */
+    @Test
+    public void anUntickedLocationLeavesTheTerritory() {
+        openTerritory("Austin Central");
+        menu(R.id.action_add_provider);
+        this.<SearchView>view(R.id.specialty_searchview).setQuery("Okafor", false);
+        typed();
+        clickListRow(this.<ListView>view(R.id.provider_list), "Okafor");
+        RecyclerView locations = view(R.id.location_selector_recycler);
+        assertTrue("mapped", checkBox(locations, 0).isChecked());
+        assertFalse(checkBox(locations, 1).isChecked());
+        clickRow(locations, 0);
+        menu(R.id.action_done);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove the unselected locations from this territory?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(server.store().isMapped("te01", "pl005"));
+        assertFalse(server.store().isMapped("te01", "pl006"));
+        assertEquals(15, this.<RecyclerView>view(R.id.tasks_list).getAdapter().getItemCount());
+    }
+
+    /** The provider picker's select-all takes every provider shown; deselect-all drops them. */
+    @Test
+    public void allShownProvidersArePickedAtOnce() {
+        openTerritory("Hays County");
+        fab("Add a note");
+        ActivityDetailCard card = view(R.id.activity_editor_container);
+        click(card.getSubViewAt(0));
+        tap("Select all");
+        assertEquals("6 providers selected", top().getTitle().toString());
+        tap("Deselect all");
+        assertEquals("Select providers", top().getTitle().toString());
+        tap("Select all");
+        menu(R.id.action_done);
+        assertTrue(texts().contains("6 providers selected"));
+    }
+
+    private static CheckBox checkBox(RecyclerView list, int position) {
+        return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_location_selector_check);
+    }
+
+    private void fab(String title) {
+        FloatingActionsMenu fab = view(R.id.prm_detail_fab);
+        for (int i = 0; i < fab.getChildCount(); i++) {
+            View button = fab.getChildAt(i);
+            if (button instanceof FloatingActionButton && title.equals(((FloatingActionButton) button).getTitle())) {
+                click(button);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
     }
 
     private void openTerritory(String name) {
