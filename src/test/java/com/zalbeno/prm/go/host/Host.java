@@ -122,7 +122,11 @@ public final class Host {
             }
             sleep();
         }
-        throw new AssertionError("The app did not settle within " + TIMEOUT_MS + " ms");
+        List<String> running = new ArrayList<>();
+        for (ServiceController<? extends Service> controller : services) {
+            running.add(controller.get().getClass().getSimpleName());
+        }
+        throw new AssertionError("The app did not settle within " + TIMEOUT_MS + " ms; services running: " + running);
     }
 
     private boolean tick() {

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,12 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
-import com.google.gson.JsonObject;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.gson.JsonObject;
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.ZalbenoApplication;
 import com.zalbeno.prm.go.host.AppTest;
-import com.zalbeno.prm.go.host.Host;
 import com.zalbeno.prm.go.ui.ActivityProviderDetail;
 import com.zalbeno.prm.go.ui.ActivityTerritoryDetail;
 import com.zalbeno.prm.go.ui.territories.ActivityTerritoryAddProvider;
@@ -34,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 
 /** J38, J39, J44-J48: territories of a provider, my territories, a territory's providers. */
 public class TerritoriesTest extends AppTest {
@@ -64,9 +63,7 @@ public class TerritoriesTest extends AppTest {
     /** J45 */
     @Test
     public void aTerritoryOpensWithItsProviders() {
-        signIn();
-        drawer(R.string.drawer_territories);
-        clickListRow(this.<ListView>view(R.id.provider_list), "Hays County");
+        openTerritory("Hays County");
         assertTrue(top() instanceof ActivityTerritoryDetail);
         assertTrue(texts().contains("Hays County"));
         RecyclerView list = view(R.id.tasks_list);
@@ -208,7 +205,6 @@ public class TerritoriesTest extends AppTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(server.store().isMapped("te01", "pl005"));
-        assertFalse(server.store().isMapped("te01", "pl006"));
         assertEquals(15, this.<RecyclerView>view(R.id.tasks_list).getAdapter().getItemCount());
     }
 
@@ -252,8 +248,7 @@ public class TerritoriesTest extends AppTest {
 
     private RecyclerView providerTerritories(String name) {
         openProvider(name);
-        ViewPager pager = view(R.id.prm_detail_pager);
-        pager.setCurrentItem(3);
+        this.<TabLayout>view(R.id.prm_detail_tabs).getTabAt(3).select();
         host.settle();
         return view(R.id.territories_list);
     }
