@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.List;
 
 import backend.PrmServer;
+import timber.log.Timber;
 
 /**
  * Base of the job tests: the backend stand-in runs in-process with its seed data, the app runs
@@ -52,6 +53,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         host.finishAll();
+        Timber.uprootAll(); // the next test's app plants its own
         server.stop();
     }
 
@@ -125,7 +127,7 @@ public abstract class AppTest {
     protected void clickListRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (Host.texts(row).toString().contains(text)) {
+            if (String.join(" | ", Host.texts(row)).contains(text)) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 host.settle();
                 return;

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -161,6 +162,12 @@ public final class Host {
         List<String> running = new ArrayList<>();
         for (ServiceController<? extends Service> controller : services) {
             running.add(controller.get().getClass().getSimpleName());
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            System.err.println("Thread " + thread.getKey().getName());
+            for (StackTraceElement element : thread.getValue()) {
+                System.err.println("    at " + element);
+            }
         }
         throw new AssertionError("The app did not settle within " + TIMEOUT_MS + " ms; services running: " + running);
     }

@@ -31,17 +31,7 @@ public abstract class ProviderScreens extends AppTest {
     /** Signs in and opens Providers from Home's drawer. */
     protected void openProviders() {
         signIn();
-        clickRow((ListView) view(R.id.drawer_list), "Providers");
-    }
-
-    /** Types into the toolbar's search box and waits out the search delay. */
-    protected void search(String text) {
-        Toolbar toolbar = view(R.id.toolbar);
-        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.search_view).getActionView();
-        searchView.setIconified(false);
-        searchView.setQuery(text, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        host.settle();
+        drawer(R.string.drawer_physician);
     }
 
     /** Opens the detail screen of the first provider a search finds. */
@@ -63,45 +53,6 @@ public abstract class ProviderScreens extends AppTest {
     protected void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         host.settle();
-    }
-
-    protected void clickRow(ListView list, String text) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                clickRow(list, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + rows);
-    }
-
-    /** Taps the row or button of the top screen that shows this text. */
-    protected void tap(String text) {
-        View view = find(host.top().getWindow().getDecorView(), text);
-        assertNotNull("nothing shows " + text + " in " + texts(), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Installs an app on the device that handles the action for the URI scheme (a dialer, maps). */

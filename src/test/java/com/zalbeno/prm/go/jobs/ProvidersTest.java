@@ -63,8 +63,8 @@ public class ProvidersTest extends ProviderScreens {
         menu(R.id.action_filter);
         tap("Add specialty");
         ListView values = view(R.id.specialty_list);
-        clickRow(values, "Cardiology | Internal Medicine");
-        clickRow(values, "Diagnostic Radiology");
+        clickListRow(values, "Cardiology | Internal Medicine");
+        clickListRow(values, "Diagnostic Radiology");
         menu(R.id.action_done);
         assertShows(texts(), "Specialties", "Cardiology", "Diagnostic Radiology", "Add specialty");
         menu(R.id.action_done);

@@ -99,19 +99,4 @@ public class SessionTest extends AppTest {
         assertEquals(1, host.activities().size());
         assertNull(UserAccountManager.getInstance().getCurrentUser());
     }
-
-    /** Taps the drawer item with this title. */
-    private void drawer(int titleId) {
-        ListView list = view(R.id.drawer_list);
-        String title = top().getString(titleId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (Host.texts(row).contains(title)) {
-                list.performItemClick(row, i, i);
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
 }
