@@ -202,7 +202,10 @@ public final class PrmServer {
     private static void send(HttpExchange ex, int status, JsonElement json) throws IOException {
         byte[] out = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.getResponseHeaders().set("Cache-Control", "no-cache, no-store"); // answers are live data, as the real API says
+        ex.getResponseHeaders().set("Cache-Control", "no-cache, no-store"); // answers are live data
+        // One request a connection: Ion closes a cancelled request's socket even after handing it
+        // on to the next request, which then never completes.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
