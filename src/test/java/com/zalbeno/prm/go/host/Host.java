@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.ion.Ion;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -184,6 +187,12 @@ public final class Host {
         lastTick = now;
         busy |= runServices();
         busy |= runActivities();
+        // AndroidAsync can lose the wakeup of Ion's selector (a post from another thread lands just
+        // before its selectNow), and the request then waits for other traffic; a post a tick wakes it.
+        AsyncServer ion = Ion.getDefault(app).getServer();
+        if (ion.isRunning()) {
+            ion.post(() -> { });
+        }
         return busy;
     }
 
