@@ -16,8 +16,7 @@ import com.zalbeno.prm.go.model.Provider;
 import com.zalbeno.prm.go.ui.ApiFragment;
 import com.zalbeno.prm.go.ui.prmactivities.FragmentPrmActivities;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.HashSet;
@@ -28,17 +27,8 @@ import java.util.Set;
 public class PagingTest extends AppTest {
 
     private static final String TAG = "paging";
-    private Events events;
-
-    @Before
-    public void record() {
-        events = new Events();
-    }
-
-    @After
-    public void stopRecording() {
-        events.stop();
-    }
+    @Rule
+    public final Events events = new Events();
 
     private String lastNext() {
         String next = null;

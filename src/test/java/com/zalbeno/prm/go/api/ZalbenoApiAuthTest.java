@@ -18,8 +18,7 @@ import com.zalbeno.prm.go.host.Events;
 import com.zalbeno.prm.go.host.OffMain;
 import com.zalbeno.prm.go.utils.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,17 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ZalbenoApiAuthTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private Events events;
-
-    @Before
-    public void record() {
-        events = new Events();
-    }
-
-    @After
-    public void stopRecording() {
-        events.stop();
-    }
+    @Rule
+    public final Events events = new Events();
 
     private String getProvider() throws Exception {
         final String url = ZalbenoUrlProvider.constructProviderByIdUrl(app, "pr001");

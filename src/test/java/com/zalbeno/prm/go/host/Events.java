@@ -2,12 +2,14 @@ package com.zalbeno.prm.go.host;
 
 import com.zalbeno.prm.go.bus.BusProvider;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Records every event posted on the app's bus, from any thread, until stopped. */
-public final class Events {
+/** Records every event posted on the app's bus, from any thread, until stopped (as a rule, when the test ends). */
+public final class Events extends ExternalResource {
 
     private final List<Object> events = new CopyOnWriteArrayList<>();
 
@@ -32,5 +34,10 @@ public final class Events {
 
     public void stop() {
         BusProvider.unregister(this);
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 }

@@ -50,6 +50,7 @@ public final class Host {
     private static final long TIMEOUT_MS = 30000;
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final AsyncServer ion = Ion.getDefault(app).getServer();
     private final List<Screen> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     /** Intents for other apps (dialer, maps, mail chooser): recorded, not launched. */
@@ -189,7 +190,6 @@ public final class Host {
         busy |= runActivities();
         // AndroidAsync can lose the wakeup of Ion's selector (a post from another thread lands just
         // before its selectNow), and the request then waits for other traffic; a post a tick wakes it.
-        AsyncServer ion = Ion.getDefault(app).getServer();
         if (ion.isRunning()) {
             ion.post(() -> { });
         }

@@ -53,7 +53,7 @@ public class ActivityViewerTest extends AppTest {
     @Test
     public void tappingTheProviderFieldOpensThatProvider() {
         openFirst(0);
-        click(Screens.tappable(top().getWindow().getDecorView(), "Dr. Sarah Mitchell"));
+        tap("Dr. Sarah Mitchell");
         assertTrue(top() instanceof ActivityProviderDetail);
         assertEquals("Sarah Mitchell", ((TextView) view(R.id.prm_detail_name)).getText().toString());
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.host.Host;
@@ -18,40 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Finding what the user taps on a screen: a shown text, a dialog button. */
+/** Finding what the user fills in or taps on a screen: an editor field, a dialog button. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** The view showing the text, or null. */
-    static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The nearest view that reacts to a tap on the text. */
-    static View tappable(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull("no text " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     /** The editor's field with the label. */
