@@ -52,7 +52,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import timber.log.Timber;
@@ -516,7 +516,7 @@ public class FragmentFilterSelector extends BaseFragment implements
         public FilterAdapter(Context context, ListView listView) {
             super(context, listView);
             this.items = new ArrayList<>();
-            checkedItems = new HashSet<>();
+            checkedItems = new LinkedHashSet<>();
         }
 
         @Override
@@ -616,7 +616,7 @@ public class FragmentFilterSelector extends BaseFragment implements
 
         void addSelectedItem(FilterItem item) {
             if (checkedItems == null) {
-                checkedItems = new HashSet<>();
+                checkedItems = new LinkedHashSet<>();
             }
             checkedItems.add(item);
         }

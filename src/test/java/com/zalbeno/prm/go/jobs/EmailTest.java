@@ -38,12 +38,17 @@ public class EmailTest extends AppTest {
         emailFirstIssue();
         assertEquals("smitchell@hillcountryfm.com; ", addresses(R.id.activity_email_field_to).getText().toString());
         addresses(R.id.activity_email_field_cc).setText("jordan.price@lakesidehealth.org");
+        EditText comments = view(R.id.activity_email_field_body);
+        String draft = comments.getText().toString();
+        comments.append("\nPlease call me back.");
         menu(R.id.action_done);
         assertEquals(1, server.store().sentEmails().size());
         JsonObject sent = server.store().sentEmails().get(0);
         assertEquals("Issue: Claim denied twice", sent.get("subject").getAsString());
         assertEquals("smitchell@hillcountryfm.com", sent.getAsJsonArray("toAddresses").get(0).getAsString());
         assertEquals("jordan.price@lakesidehealth.org", sent.getAsJsonArray("ccAddresses").get(0).getAsString());
+        assertEquals(draft + "\nPlease call me back.", sent.get("comments").getAsString());
+        assertTrue(draft, draft.contains("Sent by "));
         assertTrue(texts().contains("Email sent"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         host.settle();

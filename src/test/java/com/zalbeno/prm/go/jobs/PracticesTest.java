@@ -36,7 +36,7 @@ public class PracticesTest extends AppTest {
         assertEquals(Arrays.asList("Practices", "Recent", "Lakeside Orthopedics"), texts());
     }
 
-    /** J41, with the check that a zip code has five characters. */
+    /** J41, with the check that a zip code has five characters; a second zip replaces the first. */
     @Test
     public void practicesAreFilteredByZip() {
         signIn();
@@ -53,6 +53,14 @@ public class PracticesTest extends AppTest {
         menu(R.id.action_done);
         assertEquals(2, this.<ListView>view(R.id.provider_list).getAdapter().getCount());
         assertTrue(texts().containsAll(Arrays.asList("Lakeside Health System", "Lakeside Heart Institute")));
+        menu(R.id.action_filter);
+        tap("Add zip code");
+        this.<SearchView>view(R.id.specialty_searchview).setQuery("78753", false);
+        menu(R.id.action_done);
+        menu(R.id.action_done);
+        assertEquals(Arrays.asList("Practices", "Lakeside Orthopedics"), texts());
+        menu(R.id.action_filter);
+        assertEquals(Arrays.asList("Filter practices", "Done", "Zip codes", "78753", "Add zip code"), texts());
     }
 
     /** J42 */
