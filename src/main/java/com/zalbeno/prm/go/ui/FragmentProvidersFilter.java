@@ -245,7 +245,7 @@ public class FragmentProvidersFilter extends BaseFragment implements SearchView.
 				break;
 			case FILTERED:
 				showFilteredSearches();
-				mFilterAdapterSet = true;
+				mFilterAdapterSet = mFilterProviders != null && mFilterProviders.size() > 0;
 				break;
 		}
 		setEmptyViewInformation();

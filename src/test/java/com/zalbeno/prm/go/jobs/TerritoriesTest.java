@@ -45,7 +45,7 @@ public class TerritoriesTest extends AppTest {
         ZalbenoApplication.clearTerritoryFilterHandler();
     }
 
-    /** J44 */
+    /** J44, with a second search after a territory was opened from the first. */
     @Test
     public void myTerritoriesAreListedAndSearched() {
         signIn();
@@ -58,6 +58,12 @@ public class TerritoriesTest extends AppTest {
         ListView list = view(R.id.provider_list);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(texts().toString(), texts().contains("Hays County"));
+        clickListRow(list, "Hays County");
+        host.back();
+        search("williamson");
+        assertEquals(1, list.getAdapter().getCount());
+        clickListRow(list, "Williamson County");
+        assertEquals("Williamson County", this.<TextView>view(R.id.prm_detail_name).getText().toString());
     }
 
     /** J45 */
