@@ -300,15 +300,29 @@ public final class Host {
         }
     }
 
-    /** A finished activity goes; the one below it gets its result and comes back on top. */
+    /**
+     * A finished activity goes; the one below it comes back on top. As on Android, it is restarted
+     * and started, then gets its result, then resumes.
+     */
     private void close(int index) {
         Screen screen = stack.get(index);
         Activity activity = screen.controller.get();
         boolean wasTop = index == stack.size() - 1;
         destroy(index);
-        if (wasTop && screen.requestCode >= 0 && !stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(activity);
-            shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), parcelled(shadow.getResultIntent()));
+        if (wasTop && !stack.isEmpty()) {
+            Screen below = stack.get(stack.size() - 1);
+            boolean restart = !below.resumed && !below.controller.get().isFinishing();
+            if (restart) {
+                below.controller.restart();
+            }
+            if (screen.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(top()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), parcelled(shadow.getResultIntent()));
+            }
+            if (restart) {
+                below.controller.resume().postResume();
+                below.resumed = true;
+            }
         }
     }
 

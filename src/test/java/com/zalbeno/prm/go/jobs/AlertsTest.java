@@ -73,6 +73,7 @@ public class AlertsTest extends AppTest {
         assertEquals("Send referral packet | " + day.format(LocalDate.now().minusDays(3)), rows.get(8));
     }
 
+    /** Closing it also takes it off Home's issues. */
     @Test
     public void anAlertOpensItsActivityAndClosingItLeavesTheList() {
         RecyclerView list = openMyAlerts();
@@ -85,5 +86,8 @@ public class AlertsTest extends AppTest {
         List<String> rows = rows((RecyclerView) view(R.id.alerts_list));
         assertEquals(8, rows.size());
         assertFalse(String.join("\n", rows).contains("Long wait for echo"));
+        host.back();
+        assertEquals(3, this.<RecyclerView>view(R.id.tasks_list).getAdapter().getItemCount());
+        assertFalse(texts().contains("Long wait for echo"));
     }
 }
