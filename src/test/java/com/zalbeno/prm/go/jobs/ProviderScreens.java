@@ -1,19 +1,12 @@
 package com.zalbeno.prm.go.jobs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.host.AppTest;
@@ -21,11 +14,10 @@ import com.zalbeno.prm.go.host.Host;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the provider tests share: Providers reached from Home's drawer, search, taps by shown text. */
+/** What the provider tests share: Providers reached from Home's drawer, list rows by position, apps for links. */
 public abstract class ProviderScreens extends AppTest {
 
     /** Signs in and opens Providers from Home's drawer. */

@@ -12,14 +12,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.salesforce.androidsdk.accounts.UserAccountManager;
 import com.salesforce.androidsdk.ui.LoginActivity;
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.host.AppTest;
-import com.zalbeno.prm.go.host.Host;
 import com.zalbeno.prm.go.ui.ActivityFeedback;
 import com.zalbeno.prm.go.ui.ActivityHome;
 import com.zalbeno.prm.go.ui.ActivityProvidersMain;
