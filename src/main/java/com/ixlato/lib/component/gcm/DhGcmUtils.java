@@ -338,9 +338,9 @@ abstract public class DhGcmUtils {
 				debugLog("Waiting to retry. Time: " + mBackoff);
 				Thread.sleep(mBackoff);
 				mBackoff *= 2; // double the backoff time for the next attempt.
-				// The nested call's result is not used, and this call still returns false. The
-				// nested call is the one that notifies onGcmRegisteringInBackground().
-				register();
+				// The nested call's result is returned by this call. The nested call is the one
+				// that notifies onGcmRegisteringInBackground().
+				return register();
 
 			} catch (InterruptedException e) {
 				// When interrupted, there is no retry, the backoff is not doubled and the listener
