@@ -53,16 +53,22 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
     public void clearFilter(boolean clearOriginalValues, boolean clearFilter){
         Filter f = getFilter();
 
+        // getFilter() creates the filter on demand, so f is non-null here. Dropping the snapshot
+        // makes the next run copy the current items again. When the filter is also cleared, the
+        // unfiltered values are put back first so that copy holds the full list.
+        if (f != null && clearOriginalValues && mOriginalValues != null){
+            synchronized (mLock) {
+                if (clearFilter) {
+                    items = new ArrayList<>(mOriginalValues);
+                }
+                mOriginalValues.clear();
+                mOriginalValues = null;
+            }
+        }
+
         if (clearFilter){
             // filter() is asynchronous. Its result is published later on the main thread.
             f.filter("");
-        }
-
-        // getFilter() creates the filter on demand, so f is non-null here. Dropping the snapshot
-        // makes the next run copy the current items again.
-        if (f != null && clearOriginalValues && mOriginalValues != null){
-            mOriginalValues.clear();
-            mOriginalValues = null;
         }
     }
 
@@ -83,20 +89,22 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
             /* it's important to initialize the original values on the first run;
                otherwise there's no way to tell the original values from the filtered ones
              */
-            if (mOriginalValues == null) {
-                // The snapshot is taken once. Later changes to items are invisible to filtering
-                // until clearFilter drops it.
-                synchronized (mLock) {
+            ArrayList<T> snapshot;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
+                    // The snapshot is taken once. Later changes to items are invisible to filtering
+                    // until clearFilter drops it.
                     //creates a copy of the list and uses it to filter
                     mOriginalValues = new ArrayList<>(items);
                 }
+                snapshot = new ArrayList<>(mOriginalValues);
             }
 
             // A null or empty prefix returns a fresh copy of the snapshot, so later edits to items
             // never alter the snapshot itself.
             if (prefix == null || prefix.length() == 0) {
                 synchronized (mLock) {
-                    ArrayList<T> list = new ArrayList<>(mOriginalValues);
+                    ArrayList<T> list = new ArrayList<>(snapshot);
                     result.values = list;
                     result.count = list.size();
                 }
@@ -105,7 +113,7 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
                 synchronized (mLock) {
                     // Copy under the lock, then filter outside it, so performFilter works on a
                     // private list and never holds the lock.
-                    values = new ArrayList<>(mOriginalValues);
+                    values = new ArrayList<>(snapshot);
                 }
 
                 ArrayList<T> newValues = performFilter(prefix.toString(), new ArrayList<T>(), values);
@@ -123,11 +131,8 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
             ArrayList<T> newItems = (ArrayList<T>) results.values;
             items = newItems;
 
-            // items is replaced even when the result is empty, but the view is notified only when
-            // at least one item matched.
-            if (results.count > 0) {
-                notifyDataSetChanged();
-            }
+            // items is replaced even when the result is empty, and the view is always notified.
+            notifyDataSetChanged();
         }
     }
 }
