@@ -76,13 +76,16 @@ public abstract class DhBaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolde
      * Adds an entire list of items.
      * @param list       The items to be added; null adds nothing.
      * @param removeSelf Clear the current items first.
-     * @param notify     Calls the notifyDataSetChanged method when items were added.
+     * @param notify     Calls the notifyDataSetChanged method when items were added or cleared.
      */
     public void addAll(@Nullable ArrayList<T> list, boolean removeSelf, boolean notify) {
         if (items == null) {
             items = new ArrayList<>();
         } else if (removeSelf && items.size() > 0) {
             items.clear();
+            if (list == null && notify) {
+                notifyDataSetChanged();
+            }
         }
 
         if (list != null) {
@@ -122,10 +125,10 @@ public abstract class DhBaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolde
      */
     public boolean removeItem(int index, boolean notify) {
         T obj = items.remove(index);
+        if (notify) {
+            notifyItemRemoved(index);
+        }
         if (obj != null) {
-            if (notify) {
-                notifyItemRemoved(index);
-            }
             return true;
         }
         return false;
