@@ -68,16 +68,22 @@ public abstract class DhBaseSortedFilterRecylerAdapter<T, VH extends RecyclerVie
     public void clearFilter(boolean clearOriginalValues, boolean clearFilter){
         Filter f = getFilter();
 
-        if (clearFilter){
-            // filter() is asynchronous. Its result is published later on the main thread.
-            f.filter("");
-        }
-
         // f is never null because getFilter() creates it. Dropping the snapshot makes the next run
         // copy the current items.
         if (f != null && clearOriginalValues && mOriginalValues != null){
-            mOriginalValues.clear();
-            mOriginalValues = null;
+            synchronized (mLock) {
+                if (clearFilter) {
+                    // Restore the unfiltered items now, so the next snapshot holds all entries.
+                    addItems(new ArrayList<>(mOriginalValues), true);
+                }
+                mOriginalValues.clear();
+                mOriginalValues = null;
+            }
+        }
+
+        if (clearFilter){
+            // filter() is asynchronous. Its result is published later on the main thread.
+            f.filter("");
         }
     }
 
