@@ -68,11 +68,17 @@ public class RecyclerItemClickSupport {
 
     public RecyclerItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
+        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+            mAttachListener.onChildViewAttachedToWindow(mRecyclerView.getChildAt(i));
+        }
         return this;
     }
 
     public RecyclerItemClickSupport setOnItemLongClickListener(OnItemLongClickListener listener) {
         mOnItemLongClickListener = listener;
+        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+            mAttachListener.onChildViewAttachedToWindow(mRecyclerView.getChildAt(i));
+        }
         return this;
     }
 
