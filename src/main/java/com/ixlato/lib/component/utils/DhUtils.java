@@ -289,7 +289,8 @@ public class DhUtils {
     }
 
     public static String checkValidLink(String redirectUrl) {
-        if (!redirectUrl.contains("http")) {
+        if (!redirectUrl.regionMatches(true, 0, "http://", 0, 7)
+                && !redirectUrl.regionMatches(true, 0, "https://", 0, 8)) {
             redirectUrl = "http://" + redirectUrl;
         }
         return redirectUrl;
