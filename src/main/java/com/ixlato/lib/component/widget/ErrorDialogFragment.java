@@ -11,6 +11,8 @@ import android.support.v4.app.DialogFragment;
  */
 public class ErrorDialogFragment extends DialogFragment {
     private Dialog mDialog = null;
+    private DialogInterface.OnDismissListener mOnDismissListener = null;
+    private DialogInterface.OnCancelListener mOnCancelListener = null;
 
     /**
      * Returns this so the calls can be chained; it must be called before either listener setter.
@@ -25,12 +27,14 @@ public class ErrorDialogFragment extends DialogFragment {
         // The listener is set on the wrapped Dialog itself. If setDialog has not been called,
         // mDialog is null and this throws NullPointerException.
         mDialog.setOnDismissListener(listener);
+        mOnDismissListener = listener;
         
         return this;
     }
 
     public ErrorDialogFragment setOnCancelListener(DialogInterface.OnCancelListener listener){
         mDialog.setOnCancelListener(listener);
+        mOnCancelListener = listener;
         
         return this;
     }
@@ -40,5 +44,21 @@ public class ErrorDialogFragment extends DialogFragment {
         // mDialog is not written to the saved state, so an instance recreated by the system
         // returns null here.
         return mDialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mOnCancelListener != null) {
+            mOnCancelListener.onCancel(dialog);
+        }
     }
 }
