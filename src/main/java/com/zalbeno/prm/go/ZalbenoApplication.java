@@ -130,9 +130,8 @@ public class ZalbenoApplication extends Application
 	{
 		if (!AnalyticsHelper.isDownloadTracked(this))
 		{
-			// The category is empty, so sendEvent sets no category. NO_ORG is passed in the label
-			// slot.
-			AnalyticsHelper.sendEvent(this, "", Constants.Actions.DOWNLOAD, Constants.Category.NO_ORG);
+			// NO_ORG is passed as the category. The label is empty.
+			AnalyticsHelper.sendEvent(this, Constants.Category.NO_ORG, Constants.Actions.DOWNLOAD, "");
 			// The flag is set even when reporting is off, so this install never sends the download
 			// event later.
 			AnalyticsHelper.downloadTracked(this, true);

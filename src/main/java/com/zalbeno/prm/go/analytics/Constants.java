@@ -58,8 +58,8 @@ public interface Constants
 	}
 
 	/**
-	 * NO_ORG is used for events sent before any org is known. ZalbenoApplication passes it in the
-	 * label slot.
+	 * NO_ORG is used for events sent before any org is known. ZalbenoApplication passes it as the
+	 * category.
 	 */
 	class Category
 	{
