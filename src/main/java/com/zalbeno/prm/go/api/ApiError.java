@@ -86,7 +86,7 @@ public class ApiError {
         if (failure != null) {
             String message = failure.getResponseMessage();
             if (TextUtils.isEmpty(message)) {
-                message = failure.getMessage();
+                message = failure.message;
             }
             if (!TextUtils.isEmpty(message))
                 bobBuilder = SnackUtils.make(activity)
