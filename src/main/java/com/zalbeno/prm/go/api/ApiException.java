@@ -21,9 +21,8 @@ import com.salesforce.androidsdk.app.SalesforceSDKManager;
 public class ApiException extends RuntimeException {
 
     /**
-     * isNoAuthEvent compares NO_AUTH with the message given to the builder, isNoNetwork compares
-     * NO_NETWORK with the whole exception message, both through TextUtils.equals, so only an exact
-     * match counts.
+     * isNoAuthEvent and isNoNetworkEvent compare NO_AUTH and NO_NETWORK with the message given to
+     * the builder or a constructor, both through TextUtils.equals, so only an exact match counts.
      */
     public static final String NO_AUTH       = "no_auth";
     public static final String NO_NETWORK    = "no_network";
@@ -55,11 +54,13 @@ public class ApiException extends RuntimeException {
     public ApiException(String message, String url, String authToken) {
 
         super(String.format("An Api Exception Occurred. Message: %s; Url: %s, Auth Token: %s", message, url, maskAuthToken(authToken)));
+        this.builderMessage = message;
     }
 
     public ApiException(String message, String url, Context context) {
 
         super(String.format("An Api Exception Occurred. Message: %s; Url: %s, Auth Token: %s", message, url, maskAuthToken(PreferenceUtils.getAuthToken(context))));
+        this.builderMessage = message;
     }
 
     public ApiException(Exception e, String url, String authToken) {
@@ -95,12 +96,15 @@ public class ApiException extends RuntimeException {
 
 
     /**
-     * On a cancellation this also posts ApiCancellationEvent on the bus before returning true.
+     * On a cancellation this also posts ApiCancellationEvent on the bus, when postEvent is true,
+     * before returning true.
      */
     public boolean isCancellationEvent(boolean postEvent) {
 
         if (ZalbenoUrlProvider.isCancellationException(delegateException)) {
-            BusProvider.post(new ApiCancellationEvent());
+            if (postEvent) {
+                BusProvider.post(new ApiCancellationEvent());
+            }
             return true;
         }
 
@@ -109,7 +113,7 @@ public class ApiException extends RuntimeException {
 
     public boolean isNoNetworkEvent() {
 
-        return isNoNetwork(getMessage());
+        return isNoNetwork(builderMessage);
     }
 
     public int getResponseCode() {
