@@ -190,8 +190,8 @@ public class ZalbenoApi {
       Timber.d("%s: Url: %s; Json result: %s", TAG, url, json);
       // A 401 while logged out is rethrown wrapping a CancellationException, so callers can tell a
       // logout from an auth failure. Otherwise the token is refreshed and, on success, the whole
-      // method runs again. That rerun re-reads the current user and token at the top. Each further
-      // 401 goes through this same branch again.
+      // method runs again. That rerun re-reads the current user and token at the top. A 401 on
+      // that rerun is reported as an auth failure, as the token is refreshed only once.
       if (responseCode == 401) { //Received 401
         if (PreferenceUtils.isLoggedOut(context)) {
           new ApiException.Builder(context)
@@ -201,7 +201,7 @@ public class ZalbenoApi {
               .throwException();
         }
         Timber.d("%s: Unauthorized.", TAG);
-        boolean generatedNewToken = generateNewAuthToken();
+        boolean generatedNewToken = !authTokenRefreshed && generateNewAuthToken();
         if (generatedNewToken) {
           return makeRequestForResponse();
         }
@@ -738,6 +738,7 @@ public class ZalbenoApi {
         .create()
         .url(urlString)
         .httpMethod(httpMethod)
+        .params(jsonParams)
         .group(concurrencyGroup)
         .context(context)
         .build()
