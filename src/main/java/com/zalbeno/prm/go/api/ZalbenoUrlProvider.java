@@ -448,12 +448,13 @@ public class ZalbenoUrlProvider {
         }
 
         public String build(Context context) {
-            // Order is prefix plus resource path, then the query string, then the version swap.
-            // The swap replaces every "v2" in the whole string, query included.
-            String url = addParamsToUrl(getFullUrlPath(context) + buildUrl());
-            if (!useV2 && url.contains(API_VERSION)) {
-                url = url.replace(API_VERSION, API_VERSION_OLD);
+            // Order is the version swap on the prefix, then the resource path, then the query string.
+            // The swap touches only the trailing version segment of the prefix.
+            String prefix = getFullUrlPath(context);
+            if (!useV2) {
+                prefix = prefix.substring(0, prefix.length() - API_VERSION.length() - 1) + API_VERSION_OLD + "/";
             }
+            String url = addParamsToUrl(prefix + buildUrl());
             return url;
         }
 

@@ -48,6 +48,13 @@ public class ZalbenoUrlProviderTest {
     }
 
     @Test
+    public void aV2InTheQueryIsLeftAsTyped() {
+        PreferenceUtils.setInstanceUrl(app, "http://prm.test");
+        assertEquals("http://prm.test" + PRM + "v1/Providers?q=v2",
+                ZalbenoUrlProvider.build().provider().query("v2").build(app));
+    }
+
+    @Test
     public void replaceOldVersionTurnsABuiltUrlBackToV2() {
         PreferenceUtils.setInstanceUrl(app, "http://prm.test");
         assertEquals("http://prm.test" + PRM + "v2/Tasks/t1",
