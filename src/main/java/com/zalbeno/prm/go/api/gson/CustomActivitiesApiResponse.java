@@ -31,11 +31,10 @@ public class CustomActivitiesApiResponse extends BaseApiResponse implements Parc
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(activities);
+        Utils.attachListToParcel(activities, dest);
+
         dest.writeString(errorCode);
         dest.writeString(message);
-
-        Utils.attachListToParcel(activities, dest);
     }
 
     private CustomActivitiesApiResponse(Parcel in) {
