@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import com.zalbeno.prm.go.api.gson.ApiSerializationProvider;
 import com.zalbeno.prm.go.api.gson.BaseApiResponse;
 import com.zalbeno.prm.go.api.gson.CustomActivityCloseApiResponse;
-import com.zalbeno.prm.go.api.gson.CustomActivityDeleteApiResponse;
 import com.koushikdutta.ion.Response;
 
 public class ProviderLocationPostSerializer extends BaseApiSerializer<CustomActivityCloseApiResponse> {
@@ -38,7 +37,7 @@ public class ProviderLocationPostSerializer extends BaseApiSerializer<CustomActi
 
     @Override
     public Class<? extends BaseApiResponse> getSerializedClass() {
-        return CustomActivityDeleteApiResponse.class;
+        return CustomActivityCloseApiResponse.class;
     }
 
 
