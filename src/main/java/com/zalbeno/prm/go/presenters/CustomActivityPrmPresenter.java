@@ -69,15 +69,13 @@ public class CustomActivityPrmPresenter extends BasePresenter<PrmCustomActivitie
                         // Stored even when null, so the next loadActivities call fetches again.
                         mActivitiesWrapper = customActivitiesApiResponse;
 
-                        // A null response leaves the view's list untouched. The progress indicator
-                        // is still hidden.
+                        // A null response leaves the view's list untouched. onCompleted hides the
+                        // progress indicator.
                         if (customActivitiesApiResponse != null){
                             final ArrayList<IPrmCustomActivity> activities =
                                     customActivitiesApiResponse.getActivities();
                             view.displayActivities(activities);
                         }
-
-                        view.showProgressIndicator(false);
                         Timber.d("");
                     }
                 });

@@ -91,7 +91,7 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
                     .subscribe(new Subscriber<ArrayList<ProviderLocation>>() {
                         @Override
                         public void onCompleted() {
-                            // Progress is hidden on completion and on error as well as in onNext.
+                            // Progress is hidden on completion and on error.
                             showProgress(false);
                         }
 
@@ -104,7 +104,6 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
                         public void onNext(ArrayList<ProviderLocation> providerLocations) {
                             if (view != null) {
                                 view.onProviderLocationsRetrieved(providerLocations);
-                                view.showProgressIndicator(false);
                             }
                         }
                     });

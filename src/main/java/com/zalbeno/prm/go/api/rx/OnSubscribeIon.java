@@ -78,6 +78,7 @@ public class OnSubscribeIon implements Observable.OnSubscribe<Response<String>> 
                     .withResponse()
                     .get();
             subscriber.onNext(result);
+            subscriber.onCompleted();
         } catch (InterruptedException | ExecutionException | CancellationException e) {
             // A timeout arrives wrapped in an ExecutionException. It is only logged here and is
             // then reported like any other failure.
