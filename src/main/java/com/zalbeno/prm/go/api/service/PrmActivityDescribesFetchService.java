@@ -110,9 +110,10 @@ public class PrmActivityDescribesFetchService extends BaseApiIntentService {
                         .group(mCallingTag).build().postEvent();
             }
         } catch (JsonParseException jsone) {
-            // A parse error is only logged. No event is posted, so the caller receives neither a
-            // result nor a failure.
+            // A parse error is logged and posted as a failure, like an empty response.
             Timber.e(jsone, "Error serializing json.");
+            ApiFailureEvent.build().failureResult(190342)
+                    .group(mCallingTag).build().postEvent();
         }
         Timber.d("");
     }
