@@ -55,9 +55,12 @@ public class SendPrmCustomActivityService extends BaseApiIntentService {
         mPrmActivities = intent.getParcelableArrayListExtra("prm_activities");
         mPrmActivityHost = intent.getParcelableExtra("prm_activity_host");
 
-        // The URL path comes from the single "prm_activity" extra's type, so that extra is read
-        // even for list PATCH and DELETE requests.
-        mUrlPath = PrmActivityUtils.getUrlPathByType(mPrmActivity.getPrmActivityType(),true);
+        // The URL path comes from the single "prm_activity" extra's type, or from the first
+        // activity of the list when no single activity was set.
+        IPrmCustomActivity typeSource = mPrmActivity != null ? mPrmActivity
+                : (mPrmActivities != null && !mPrmActivities.isEmpty() ? mPrmActivities.get(0) : null);
+        mUrlPath = typeSource != null
+                ? PrmActivityUtils.getUrlPathByType(typeSource.getPrmActivityType(),true) : null;
 
         try {
             switch (type) {
@@ -272,9 +275,10 @@ public class SendPrmCustomActivityService extends BaseApiIntentService {
 
 		public Builder prmActivityHost(PrmActivityHost prmActivityHost) {
 			this.prmActivityHost = prmActivityHost;
-			// Calling this after delete() or patch() replaces their type with TYPE_OBJECT but
-			// keeps their HTTP method.
-			type = TYPE_OBJECT;
+			// Calling this after delete() or patch() keeps their type and HTTP method.
+			if ( type != TYPE_DELETE && type != TYPE_PATCH ) {
+				type = TYPE_OBJECT;
+			}
 			return this;
 		}
 		
