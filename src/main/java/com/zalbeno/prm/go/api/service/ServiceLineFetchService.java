@@ -138,6 +138,7 @@ public class ServiceLineFetchService extends BaseApiIntentService {
 
         public Builder serviceLineId(String id) {
             serviceLineId = id;
+            type = TYPE_ID;
             return this;
         }
 
