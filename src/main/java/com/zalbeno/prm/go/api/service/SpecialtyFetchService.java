@@ -138,7 +138,7 @@ public class SpecialtyFetchService extends BaseApiIntentService {
             // Common params go in after the default data, so the type and paging keys come from
             // ServiceBuilder.
             addParamsToIntent(i);
-            i.putExtra("specialty", specialtyId);
+            i.putExtra("issue", specialtyId);
 
             context.startService(i);
         }
