@@ -56,7 +56,7 @@ public class UserFetchService extends BaseApiIntentService {
         } catch (ApiException e) {
             // No-auth failures are only logged here, not posted as ApiFailureEvent.
             if (!e.isNoAuthEvent()) {
-                ApiFailureEvent.build().exception(e).post();
+                ApiFailureEvent.build().exception(e).group(mCallingTag).post();
             }
 
             Timber.e(e, "API Exception occurred.");
@@ -118,6 +118,8 @@ public class UserFetchService extends BaseApiIntentService {
                     .failureResult(ApiFailureEvent.FAILURE_SERIALIZATION_ERROR)
                     .group(mCallingTag)
                     .post();
+        } else {
+            BusProvider.post(prmUsers);
         }
     }
 
