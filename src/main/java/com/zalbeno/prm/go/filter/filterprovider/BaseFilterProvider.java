@@ -52,12 +52,12 @@ public abstract class BaseFilterProvider implements FilterProvider, Parcelable {
                 continue;
             }
 
-            delimitedFilterList += item.getId();
-
-            // Add a semicolon except for the last item
-            if (i + 1 < size) {
+            // Add a semicolon before every item except the first
+            if (!delimitedFilterList.isEmpty()) {
                 delimitedFilterList += ";";
             }
+
+            delimitedFilterList += item.getId();
         }
 
         return delimitedFilterList.trim();
@@ -145,7 +145,8 @@ public abstract class BaseFilterProvider implements FilterProvider, Parcelable {
         }
 
         // Drop the oldest value once the limit is reached
-        if (getSelectedValueLimit() > 0 && selectedValues.size() >= getSelectedValueLimit()) {
+        if (getSelectedValueLimit() > 0 && selectedValues.size() >= getSelectedValueLimit()
+                && !selectedValues.contains(value)) {
             selectedValues.remove(0);
         }
 
@@ -172,7 +173,7 @@ public abstract class BaseFilterProvider implements FilterProvider, Parcelable {
         int limit = getSelectedValueLimit();
         if (limit > 0) {
             for (Iterator<FilterItem> itr = selectedValues.iterator() ; itr.hasNext() ; ) {
-                if (selectedValues.size() == limit) {
+                if (selectedValues.size() <= limit) {
                     break;
                 }
                 itr.next();
