@@ -108,6 +108,9 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
                 ArrayList<T> list;
 
                 synchronized (mLock) {
+                    if (mOriginalValues == null) {
+                        mOriginalValues = new ArrayList<>(items);
+                    }
                     list = new ArrayList<>(mOriginalValues);
                 }
 
@@ -117,6 +120,9 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
                 ArrayList<T> values;
 
                 synchronized (mLock) {
+                    if (mOriginalValues == null) {
+                        mOriginalValues = new ArrayList<>(items);
+                    }
                     values = new ArrayList<>(mOriginalValues);
                 }
 
@@ -168,9 +174,11 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
     public void clearFilter(boolean resetAdapterItems) {
         Filter filter = getFilter();
         if (filter != null) {
-            if (resetAdapterItems && (mOriginalValues != null)) {
-                mOriginalValues.clear();
-                mOriginalValues = null;
+            synchronized (mLock) {
+                if (resetAdapterItems && (mOriginalValues != null)) {
+                    mOriginalValues.clear();
+                    mOriginalValues = null;
+                }
             }
         }
     }
