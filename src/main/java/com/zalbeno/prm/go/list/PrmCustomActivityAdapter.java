@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -113,8 +114,9 @@ public class PrmCustomActivityAdapter extends DhBaseFilterableRecyclerAdapter<IP
         viewHolder.cardViewRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(position, activity);
+                int pos = viewHolder.getAdapterPosition();
+                if (mItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mItemClickListener.onItemClick(pos, activity);
                 }
             }
         });
@@ -153,12 +155,16 @@ public class PrmCustomActivityAdapter extends DhBaseFilterableRecyclerAdapter<IP
         // Zero or negative means no icon.
         if (iconResId > 0) {
             viewHolder.tvName.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
+        } else {
+            viewHolder.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         // get the date, showing just the time if it was created today.
         String date = getDate(activity, true);
         if (!TextUtils.isEmpty(date)) {
             viewHolder.tvDate.setText(date);
+        } else {
+            viewHolder.tvDate.setText("");
         }
 
         // INVISIBLE rather than GONE keeps the indicator's space, so row layout does not shift.

@@ -17,8 +17,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.host.Host;
+import com.zalbeno.prm.go.list.PrmCustomActivityAdapter;
+import com.zalbeno.prm.go.model.activities.custom.IPrmCustomActivity;
 import com.zalbeno.prm.go.ui.ActivityCollectionDetails;
 import com.zalbeno.prm.go.ui.ActivityCommunicationPreferences;
 import com.zalbeno.prm.go.ui.ActivityLocationList;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -167,6 +171,27 @@ public class ProviderDetailTest extends ProviderScreens {
         assertEquals(2, list.getAdapter().getItemCount());
         assertShows(rowTexts(list, 0), "Sam Rep", "Discussed the new structural heart program; wants the referral packet.");
         assertShows(rowTexts(list, 1), "Jordan Price");
+    }
+
+    @Test
+    public void selectingATaskBelowAnotherRepsTaskSelectsThatTask() {
+        JsonObject mine = server.store().record("activities", "tk004"), others = server.store().record("activities", "tk005");
+        mine.getAsJsonObject("fields").addProperty("ProviderId", "pr001");
+        others.getAsJsonObject("fields").addProperty("ProviderId", "pr001");
+        others.addProperty("owner", "u02");
+        openProvider("Lee");
+        selectTab(1);
+        this.<Spinner>view(R.id.activities_spinner).setSelection(1);
+        host.settle();
+        RecyclerView list = view(R.id.tasks_list); // tk004, tk005 (read-only), tk001
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        host.settle();
+        clickRow(list, 1);
+        List<String> selected = new ArrayList<>();
+        for (IPrmCustomActivity activity : ((PrmCustomActivityAdapter) list.getAdapter()).getSelectedItems()) {
+            selected.add(activity.getId());
+        }
+        assertEquals(Arrays.asList("tk004", "tk001"), selected);
     }
 
     @Test
