@@ -137,11 +137,15 @@ public class PrmCustomSortedAdapter extends DhBaseSortedFilterRecylerAdapter<IPr
         }
         if (resId > 0) {
             viewHolder.tvName.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        } else {
+            viewHolder.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         final String date = getDate(activity, true);
         if (!TextUtils.isEmpty(date)) {
             viewHolder.tvDate.setText(date);
+        } else {
+            viewHolder.tvDate.setText("");
         }
 
         viewHolder.priorityIndicator.setVisibility(activity.isFlag() ? View.VISIBLE : View.INVISIBLE);
