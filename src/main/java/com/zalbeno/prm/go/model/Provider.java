@@ -174,7 +174,7 @@ public class Provider implements Nameable, Parcelable, PrmFilterable, PrmActivit
         }
         String lname = getLastName();
         if (!TextUtils.isEmpty(lname)) {
-            name = name + " " + lname;
+            name = TextUtils.isEmpty(name) ? lname : name + " " + lname;
         }
         return name;
     }
