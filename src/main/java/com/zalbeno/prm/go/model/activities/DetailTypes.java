@@ -30,7 +30,7 @@ public enum DetailTypes {
     DATE_TIME_OPENED,
     DATE_CLOSE;
 
-    private static final String name = PrmActivityActionType.class.getName();
+    private static final String name = DetailTypes.class.getName();
 
     /**
      * Stores only the ordinal, so reordering or inserting constants changes what previously saved
@@ -72,8 +72,8 @@ public enum DetailTypes {
                 case COMMENT:
                 case COMMENTS_INTERNAL:
                 case DESCRIPTION:
+                    valueField.setSingleLine(false);
                     valueField.setMaxLines(20);
-                    valueField.setSingleLine(true);
                     valueField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     break;
             }
