@@ -408,7 +408,7 @@ public class PrmActivity implements IPrmCustomActivity, IAlert {
                     JsonObject prmActivityObj = json.getAsJsonObject();
 
 
-                    if ( prmActivityObj != null && prmActivityObj.has("fieldsInfo")) {
+                    if ( prmActivityObj != null && prmActivityObj.has("fieldsInfo") && !prmActivityObj.get("fieldsInfo").isJsonNull()) {
                         JsonArray fiArray = prmActivityObj.getAsJsonArray("fieldsInfo");
                         if ( fiArray != null ) {
                             // Built on the first activity that has fieldsInfo, then reused for
