@@ -80,6 +80,13 @@ public class CustomActivityEditPresenter extends BasePresenter<PrmCustomActivity
     }
 
     @Override
+    public void unbindView() {
+        super.unbindView();
+        // The upload's subscription is released with the view, so nothing is left to clear the flag.
+        mRequestInProgress = false;
+    }
+
+    @Override
     public void loadActivityDetails(@NonNull final IPrmCustomActivity activity,
                                     @Nullable final PrmActivityActionType actionType){
         // Read from the passed activity first so the same type can be stamped onto the fetched
@@ -291,6 +298,8 @@ public class CustomActivityEditPresenter extends BasePresenter<PrmCustomActivity
 
         outState.putInt(EXTRA_PRM_ACTIVITY_TYPE, mActivityType);
         outState.putBoolean(EXTRA_EMPTY_DATE_FETCHED, mEmptyDataFetched);
-        outState.putBoolean(EXTRA_REQUEST_IN_PROGRESS, mRequestInProgress);
+        // A pending upload's subscription does not survive recreation, so it restores as not in
+        // progress.
+        outState.putBoolean(EXTRA_REQUEST_IN_PROGRESS, false);
     }
 }
