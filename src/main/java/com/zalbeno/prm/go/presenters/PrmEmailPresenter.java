@@ -26,8 +26,8 @@ import timber.log.Timber;
 public class PrmEmailPresenter extends BasePresenter<PrmEmailView> implements IPrmEmailPresenter<PrmEmailView> {
     public static final String TAG = Utils.getLogTag(PrmEmailPresenter.class.getSimpleName());
     /**
-     * Bundle key that keeps the in-flight flag across a state save, so a recreated presenter still
-     * refuses a second POST.
+     * Bundle key that keeps the in-flight flag across a state save. A recreated presenter has no
+     * subscriber to clear it, so it does not restore it.
      */
     private static final String EXTRA_REQUEST_IN_PROGRESS = "request_in_progress";
 
@@ -42,8 +42,8 @@ public class PrmEmailPresenter extends BasePresenter<PrmEmailView> implements IP
         super.onCreate(bundle);
 
         if (bundle != null) {
-            // A missing key reads as false, so a fresh bundle never blocks a submit.
-            mRequestInProgress = bundle.getBoolean(EXTRA_REQUEST_IN_PROGRESS);
+            // A request in flight belonged to the old instance, so a restored bundle never blocks a submit.
+            mRequestInProgress = false;
         }
     }
 
@@ -118,6 +118,7 @@ public class PrmEmailPresenter extends BasePresenter<PrmEmailView> implements IP
                     .subscribe(new Subscriber<PrmEmail>() {
                         @Override
                         public void onCompleted() {
+                            showProgress(false);
                             mRequestInProgress = false;
                         }
 
@@ -150,7 +151,6 @@ public class PrmEmailPresenter extends BasePresenter<PrmEmailView> implements IP
                                 view.onPrmEmailUploaded(prmEmail, true, null);
                             }
 
-                            showProgress(false);
                             mRequestInProgress = false;
                         }
                     });
