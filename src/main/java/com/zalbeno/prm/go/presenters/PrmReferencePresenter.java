@@ -31,6 +31,7 @@ public class PrmReferencePresenter extends BasePresenter<PrmReferenceDataView> i
 
     private ArrayList<IPrmReference> mCachedItems;
     private String mNextUrl;
+    private boolean mCacheNextPages = true;
 
     @Override
     public void onCreate(@Nullable Bundle bundle) {
@@ -56,9 +57,9 @@ public class PrmReferencePresenter extends BasePresenter<PrmReferenceDataView> i
         // A null or empty next URL means the last page is loaded, so nothing is requested.
         if (!TextUtils.isEmpty(mNextUrl)) {
             // More items are appended to the view's list rather than replacing it, and they are
-            // added to the cache.
+            // added to the cache only when the list being paged is the cached one.
             ZalbenoApi.createNextObservable(mNextUrl, TAG, new ReferencePrmSerializer(), getContext())
-                    .subscribe(new ReferenceResponseSubscriber(true, false));
+                    .subscribe(new ReferenceResponseSubscriber(mCacheNextPages, false));
         }
     }
 
@@ -77,6 +78,7 @@ public class PrmReferencePresenter extends BasePresenter<PrmReferenceDataView> i
         if (view != null) {
             view.showProgressIndicator(true);
         }
+        mCacheNextPages = cacheResults;
 
         Subscription subscription = ZalbenoApi.fetchReferenceData(objectName, sort, queryString, TAG, getContext())
                 .compose(RxSupport.<ReferenceDataApiResponse>applySchedulers())
@@ -148,7 +150,7 @@ public class PrmReferencePresenter extends BasePresenter<PrmReferenceDataView> i
 
                 // Cache the results
                 if (cacheResults) {
-                    if (mCachedItems == null) {
+                    if (mCachedItems == null || replaceItems) {
                         mCachedItems = new ArrayList<>();
                     }
 
