@@ -113,6 +113,7 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
     @Override
     public void attachProviderLocationsToTerritory(@NonNull final Provider provider, @NonNull final Territory territory, @NonNull final ArrayList<ProviderLocation> providerLocations) {
         if (!mRequestInProgress) {
+            mRequestInProgress = true;
             showProgress(true);
 
             // observeOn comes before map, so building the JSON, the flatMap and the subscriber all
@@ -145,8 +146,8 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
                         public Observable<CustomActivityCloseApiResponse> call(JsonObject customActivityCloseJson) {
                             Observable<CustomActivityCloseApiResponse> result = null;
                             if (getContext() != null) {
-                                // The flag is set here, when the POST is created, and every
-                                // terminal callback clears it.
+                                // The flag is set when the attach starts and again here, when the
+                                // POST is created, and every terminal callback clears it.
                                 mRequestInProgress = true;
                                 result = ZalbenoApi.postProviderToTerritory(getContext(), customActivityCloseJson, territory, TAG);
                             }
