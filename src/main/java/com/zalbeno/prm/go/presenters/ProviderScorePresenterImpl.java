@@ -69,6 +69,9 @@ public class ProviderScorePresenterImpl extends BasePresenter<PrmProviderScoreVi
         getDebugObservables(provider).subscribe(new Subscriber<ArrayList<IProviderScore>>() {
             @Override
             public void onCompleted() {
+                if (view != null) {
+                    view.showProgressIndicator(false);
+                }
                 Timber.d("");
             }
 
@@ -87,12 +90,11 @@ public class ProviderScorePresenterImpl extends BasePresenter<PrmProviderScoreVi
                     // The cache is updated only while a view is attached; results arriving after
                     // detach are dropped.
                     mScoreList = providerScores;
-                    // A null result still hides the progress indicator but sends nothing to the
-                    // view.
+                    // A null result sends nothing to the view. onCompleted hides the progress
+                    // indicator.
                     if (providerScores != null) {
                         ((PrmProviderScoreView)view).onProviderScoresFetched(mScoreList);
                     }
-                    view.showProgressIndicator(false);
                 }
             }
         });
