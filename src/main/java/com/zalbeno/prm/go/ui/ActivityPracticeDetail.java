@@ -111,9 +111,11 @@ public class ActivityPracticeDetail extends BasePrmDetailActivity implements IAp
             // If it was OUR call...
             if (TextUtils.equals(event.getCallingTag(), getCallingTag())) {
                 // The fetched practice replaces the launch item, and the pager is rebuilt from it.
-                mPrmFilterable = event.getPractice();
-                mDataFetched = true;
-                setupPager();
+                if (event.getPractice() != null) {
+                    mPrmFilterable = event.getPractice();
+                    mDataFetched = true;
+                    setupPager();
+                }
 
                 // Was no name shown yet?
                 if (mPrmFilterable != null
