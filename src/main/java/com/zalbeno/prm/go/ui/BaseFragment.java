@@ -92,6 +92,9 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mActivity != null) {
+            mActivity.removeBackPressListener(this);
+        }
         Timber.d("~~Fragment %s Detached~~", toString());
     }
 
