@@ -118,6 +118,7 @@ public abstract class BasePresenterFragment<V extends PrmView, P extends PrmPres
     @Override
     public void onDetach() {
         super.onDetach();
+        mActivity.removeBackPressListener(this);
         Timber.d("~~Fragment %s Detached~~", toString());
     }
 
