@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -55,6 +56,7 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
     private PrmFilter mPrmFilter;
     private ArrayList<FilterProvider> mFilterTypes;
     private boolean mRemotesFetched;
+    private Subscription mFetchSubscription;
 
     public static FragmentFilterList newInstance(Bundle bundle) {
         FragmentFilterList f = new FragmentFilterList();
@@ -107,6 +109,14 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
         // Built here rather than in onCreateView because the build may need mActivity and may
         // start a remote fetch.
         buildListFromFilterTypes();
+    }
+
+    @Override public void onDestroyView() {
+        if (mFetchSubscription != null) {
+            mFetchSubscription.unsubscribe();
+            mFetchSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override public void onResume() {
@@ -253,7 +263,7 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
             Observable<ArrayList<FilterProvider>> filterObservable = mPrmFilter.fetchFilterProviders(mActivity);
             if (filterObservable != null) {
                 showProgress(true);
-                filterObservable.subscribe(new Subscriber<ArrayList<FilterProvider>>() {
+                mFetchSubscription = filterObservable.subscribe(new Subscriber<ArrayList<FilterProvider>>() {
                     @Override public void onCompleted() {
                         Timber.d("");
                     }
@@ -602,7 +612,7 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
          * Matches on the value's id and removes only the first matching row.
          */
         void removeItem(FilterItem item, boolean notify) {
-            int posToRemove = 0;
+            int posToRemove = -1;
             int size = items.size();
             for (int i = 0; i < size ; i++) {
                 ListItem listItem = items.get(i);
@@ -612,6 +622,9 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
                         break;
                     }
                 }
+            }
+            if (posToRemove < 0) {
+                return;
             }
             items.remove(posToRemove);
             if (notify) {
