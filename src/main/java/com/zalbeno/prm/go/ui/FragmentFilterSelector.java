@@ -347,6 +347,7 @@ public class FragmentFilterSelector extends BaseFragment implements
             } else {
                 if (!TextUtils.isEmpty(mPreviousNextApiUrl)) {
                     mHeadlessFrag.addNextUrl(TAG, mPreviousNextApiUrl);
+                    mPreviousNextApiUrl = null;
                 }
             }
             addSearchRunnable(newText);
@@ -535,9 +536,13 @@ public class FragmentFilterSelector extends BaseFragment implements
                         newValues.addAll(filterItems);
                     }
                 } catch (ApiException e) {
-                    // On an API failure the error is only logged and newValues is returned without
-                    // remote items.
+                    // On an API failure (other than a cancellation or a lost login) the error is
+                    // logged and reported through ApiFailureEvent, and newValues is returned
+                    // without remote items.
                     Timber.e(e, "Error filtering Items. ");
+                    if (!e.isNoAuthEvent() && !e.isCancellationEvent(false)) {
+                        ApiFailureEvent.build().exception(e).group(TAG).post();
+                    }
                 }
             }else {
                 // Local match is a case-insensitive substring test, so "card" matches
