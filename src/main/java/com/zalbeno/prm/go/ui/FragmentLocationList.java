@@ -108,7 +108,9 @@ public class FragmentLocationList extends BaseFragment implements RecyclerItemCl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so the adapter already exists when the sort task is started.
-        addItemsToAdapter();
+        if (mAdapter.getCount() == 0) {
+            addItemsToAdapter();
+        }
     }
 
     @Override
@@ -198,16 +200,17 @@ public class FragmentLocationList extends BaseFragment implements RecyclerItemCl
             if (prmLocations == null || prmLocations.size() == 0) {
                 locations = null;
             } else {
+                locations = new ArrayList<>(prmLocations);
                 // The primary location is kept at the top of the list
-                PrmLocation primary = getPrimaryLocation(prmLocations);
+                PrmLocation primary = getPrimaryLocation(locations);
                 if (primary != null) {
-                    mLocations.remove(primary);
+                    locations.remove(primary);
                 }
 
                 // Alphabetical listing
-                Collections.sort(mLocations, new AbcSortComparable());
+                Collections.sort(locations, new AbcSortComparable());
                 if (primary != null) {
-                    mLocations.add(0, primary);
+                    locations.add(0, primary);
                 }
             }
             return locations;
@@ -226,6 +229,7 @@ public class FragmentLocationList extends BaseFragment implements RecyclerItemCl
         @Override
         protected void onSuccess(ArrayList<PrmLocation> prmLocations) {
             if (prmLocations != null) {
+                mLocations = prmLocations;
                 for (PrmLocation l : prmLocations) {
                     // The adapter is checked for each item because the task may finish when none
                     // has been created.
