@@ -287,7 +287,7 @@ public class FragmentPracticeDetail extends BaseFragment {
             }
             layoutParams.bottomMargin = padding;
 
-            mContainer.addView(card);
+            mContainer.addView(card, layoutParams);
             mCardItems.add(card);
         }
     }
