@@ -357,7 +357,7 @@ public class FragmentProviderDetail extends BaseFragment implements IApiResult
 			}
 
 			params.bottomMargin = paddingBottom;
-			mContainer.addView(card);
+			mContainer.addView(card, params);
 			mCardItems.add(card);
 		}
 	}
