@@ -414,8 +414,14 @@ public class FragmentProviders extends BaseFragment implements RecyclerItemClick
     @SuppressWarnings("unused")
     public void onEventMainThread(ProvidersFetchEvent event){
         if(event != null){
-            mProviders = event.getProviders();
-            addItemsToAdapters(mProviders);
+            ArrayList<Provider> providers = event.getProviders();
+            if(providers != null){
+                if(mProviders == null){
+                    mProviders = new ArrayList<>();
+                }
+                mProviders.addAll(providers);
+            }
+            addItemsToAdapters(providers);
         }
 
         invalidateEmptyView();
