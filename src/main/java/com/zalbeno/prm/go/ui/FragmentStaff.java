@@ -264,16 +264,19 @@ public class FragmentStaff extends BaseFragment implements RecyclerItemClickSupp
 	public void onEventMainThread(ProvidersFetchEvent event)
 	{
 		Timber.d("");
-		// Only events for this tag are applied. Progress is hidden on every event, including
-		// events for other tags.
+		// Only events for this tag are applied, and only they hide the progress indicator.
 		if (event != null && TextUtils.equals(event.getCallingTag(), getApiTag())) {
-			// Each page replaces mProviders and is appended without clearing. mProviders holds the
-			// latest page, while the adapter holds every page.
-			mProviders = event.getProviders();
-			addListToAdapter(mProviders, false);
+			// Each page is added to mProviders and appended without clearing. Both mProviders and
+			// the adapter hold every page.
+			ArrayList<Provider> page = event.getProviders();
+			if (mProviders == null) {
+				mProviders = page == null ? null : new ArrayList<>(page);
+			} else if (page != null) {
+				mProviders.addAll(page);
+			}
+			addListToAdapter(page, false);
+			showProgress(false);
 		}
-
-		showProgress(false);
 	}
 
 	@Override
@@ -299,9 +302,9 @@ public class FragmentStaff extends BaseFragment implements RecyclerItemClickSupp
 			String[] providerTypesArr = mActivity.getResources().getStringArray(R.array.provider_types);
 			if (providerTypesArr != null) {
 				ArrayList<String> providerTypes = new ArrayList<>(Arrays.asList(mActivity.getResources().getStringArray(R.array.provider_types)));
-				int size = mProviders.size();
+				int size = providers.size();
 				for (int i = 0 ; i < size ; i++) {
-					Provider provider = mProviders.get(i);
+					Provider provider = providers.get(i);
 					// "Provider" keeps types found in R.array.provider_types. Any other value,
 					// including empty, keeps the others, and a null type lands there.
 					if (TextUtils.equals("Provider", mProviderFilterType)) {
