@@ -259,7 +259,7 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
                     mTerritories = null;
                     mAdapter.clear(true);
                     Utils.cancelApi(TAG);
-                    fetchListOfTerritories(false);
+                    fetchListOfTerritories(true);
                 }
                 break;
         }
@@ -321,9 +321,13 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
 
     private void addItemsToAdapter(ArrayList<Territory> territories) {
         if(territories != null) {
-            // Keeps the received list for onSaveInstanceState; a null list leaves the previous one
-            // in place.
-            mTerritories = territories;
+            // Collects the received pages for onSaveInstanceState; a null list leaves the previous
+            // one in place.
+            if (mTerritories == null) {
+                mTerritories = new ArrayList<Territory>(territories);
+            } else {
+                mTerritories.addAll(territories);
+            }
             for (Territory territory : territories) {
                 mAdapter.addItem(territory, true);
             }
