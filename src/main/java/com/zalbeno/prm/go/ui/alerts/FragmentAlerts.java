@@ -2,6 +2,7 @@ package com.zalbeno.prm.go.ui.alerts;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -594,7 +595,14 @@ public class FragmentAlerts extends BaseFragment implements EmptyView, IApiResul
 
                 setDate(alert, holder.tvDate);
 
-                holder.tvDate.setTextColor(getResources().getColor(R.color.alert_overdue_red));
+                if (holder.defaultDateColors == null) {
+                    holder.defaultDateColors = holder.tvDate.getTextColors();
+                }
+                if (alertsItem.isOverdue) {
+                    holder.tvDate.setTextColor(getResources().getColor(R.color.alert_overdue_red));
+                } else {
+                    holder.tvDate.setTextColor(holder.defaultDateColors);
+                }
             } else {
                 holder.tvHeader.setText(alertsItem.title);
             }
@@ -645,6 +653,8 @@ public class FragmentAlerts extends BaseFragment implements EmptyView, IApiResul
 
             @Optional @InjectView(R.id.item_alert_divider)
             View divider;
+
+            ColorStateList defaultDateColors;
 
             public AlertsHolder(View itemView) {
                 super(itemView);
