@@ -38,7 +38,6 @@ import com.zalbeno.prm.go.model.activities.custom.IPrmCustomActivity;
 import com.zalbeno.prm.go.presenters.CustomActivityPrmPresenter;
 import com.zalbeno.prm.go.presenters.ICustomActivityPresenter;
 import com.zalbeno.prm.go.presenters.PresenterFactory;
-import com.zalbeno.prm.go.ui.ActivityProvidersMain;
 import com.zalbeno.prm.go.ui.BasePresenterFragment;
 import com.zalbeno.prm.go.utils.FabUtils;
 import com.zalbeno.prm.go.views.PrmCustomActivitiesView;
@@ -451,8 +450,6 @@ public class FragmentPrmCustomActivities  extends BasePresenterFragment<PrmCusto
                 makeApiRequest();
 
 
-                final Intent optionsIntent = new Intent(mActivity, ActivityProvidersMain.class);
-                startActivity(optionsIntent);
                 mActivity.invalidateOptionsMenu();
 
 
