@@ -83,6 +83,16 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aQueryClearedBeforeItsSearchRunsIsNotApplied() {
+        RecyclerView list = home(ISSUES);
+        SearchView search = searchView();
+        search.setQuery("echo", false);
+        search.setQuery("", false);
+        host.settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSearchWithNoMatchShowsTheEmptyCard() {
         home(ISSUES);
         searchView().setQuery("nothing like this", false);

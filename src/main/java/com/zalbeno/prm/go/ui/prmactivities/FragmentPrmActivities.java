@@ -904,6 +904,7 @@ public class FragmentPrmActivities extends BaseFragment implements IApiResult, S
             addSearchRunnable(newText);
             handled = true;
         } else if (length == 0) {
+            mSearchHandler.removeCallbacks(mSearchRunnable);
             mAdapter.filter("");
             mIsSearching = false;
             // Refresh the empty view after a short delay.
@@ -1037,6 +1038,7 @@ public class FragmentPrmActivities extends BaseFragment implements IApiResult, S
     }
 
     private void invalidateSearch() {
+        mSearchHandler.removeCallbacks(mSearchRunnable);
         mAdapter.clearFilter(true);
         if (mQueryParams != null && mQueryParams.containsKey("q")) {
             mQueryParams.remove("q");
