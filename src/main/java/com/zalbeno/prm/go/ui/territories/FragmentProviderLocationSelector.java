@@ -70,6 +70,10 @@ public class FragmentProviderLocationSelector extends BasePresenterFragment<PrmP
     //Set to true to make sure not to overwrite the selected locations when inflating the view(ex. Screen orientation change)
     private boolean mIgnoreSelected;
 
+    //Tracks whether the locations load finished, or was cancelled by onPause and must run again.
+    private boolean mLocationsRetrieved;
+    private boolean mLoadCancelled;
+
     private IProviderLocationListPresenter mPresenter;
     private LocationsAdapter mAdapter;
 
@@ -207,12 +211,19 @@ public class FragmentProviderLocationSelector extends BasePresenterFragment<PrmP
     public void onResume() {
         super.onResume();
         mActivity.setTitle(R.string.provider_add_title_choose_locations);
+        if (mLoadCancelled) {
+            mLoadCancelled = false;
+            mPresenter.loadProviderLocations(mProvider, mTerritory, mProviderLocations);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mPresenter.cancel();
+        if (!mLocationsRetrieved) {
+            mLoadCancelled = true;
+        }
     }
 
     @Override
@@ -279,6 +290,7 @@ public class FragmentProviderLocationSelector extends BasePresenterFragment<PrmP
 
     @Override
     public void onProviderLocationsRetrieved(@Nullable ArrayList<ProviderLocation> locations) {
+        mLocationsRetrieved = true;
         mAdapter.addAll2(locations, true);
         addItemsToExistingTerritoriesList(locations);
         BusProvider.post(new ProviderLocationsFetchedEvent(locations, mProvider, mTerritory));
