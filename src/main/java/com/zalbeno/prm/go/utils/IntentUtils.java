@@ -71,10 +71,10 @@ public class IntentUtils {
     public static Intent createMapsIntent(@NonNull String address) {
         Intent mapsIntent = new Intent(Intent.ACTION_VIEW);
 
-        // geo:0,0?q= asks the maps app to search for the text, so "1 Main St" becomes "geo:0,0?q=1
-        // Main St".
+        // geo:0,0?q= asks the maps app to search for the encoded text, so "1 Main St" becomes
+        // "geo:0,0?q=1%20Main%20St".
         final String template = URI_SCHEME_GEO + "0,0?q=%1$s";
-        String uriStr = String.format(template, address);
+        String uriStr = String.format(template, Uri.encode(address));
 
         Uri uri = Uri.parse(uriStr);
         mapsIntent.setData(uri);

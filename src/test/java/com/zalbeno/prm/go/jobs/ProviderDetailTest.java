@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -112,7 +113,7 @@ public class ProviderDetailTest extends ProviderScreens {
         tap(ADDRESS);
         Intent maps = host.external.get(0);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("geo:0,0?q=" + ADDRESS, maps.getDataString());
+        assertEquals("geo:0,0?q=" + Uri.encode(ADDRESS), maps.getDataString());
     }
 
     @Test
