@@ -146,6 +146,7 @@ public class PhoneClickHandler {
      */
     public void onPhoneClicked(@NonNull String phoneNumber){
         mPhoneNumber = phoneNumber;
+        mPrmActivityHost = null;
         mPhoneIntent = IntentUtils.createPhoneIntent(mPhoneNumber);
 
         boolean canLaunchIntent = canLaunchPhoneIntent(mPhoneNumber);
