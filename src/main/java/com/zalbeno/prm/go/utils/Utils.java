@@ -225,10 +225,10 @@ public class Utils extends DhUtils {
         for (int i = 0; i < numTags; i++) {
             String tag = tags[i];
             if (!TextUtils.isEmpty(tag)) {
-                finalTag += tag;
-                if (i + 1 < numTags) {
+                if (finalTag.length() > 0) {
                     finalTag += "_";
                 }
+                finalTag += tag;
             }
         }
         return finalTag;
