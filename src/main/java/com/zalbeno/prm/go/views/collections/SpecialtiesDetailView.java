@@ -52,12 +52,12 @@ public class SpecialtiesDetailView implements ICollectionDetailView {
             for (Specialty s : mSpecialties) {
                 detail = UiUtils.getDetailWithNameAndClassification(s, context, true);
                 if (!s.isPrimary()) {
-                    sb.append(detail);
-                    // index counts every specialty, primary ones included, so this check is made
-                    // against the full list size.
-                    if (index + 1 < mSpecialties.size()) {
+                    // A separator goes before every non-primary entry after the first, so primary
+                    // specialties never leave one at the end.
+                    if (sb.length() > 0) {
                         sb.append("\n\n");
                     }
+                    sb.append(detail);
                     index++;
                 }
                 else{
