@@ -444,7 +444,10 @@ public class DetailCard extends CardView {
 					if (tag != null) {
 						boolean isPresent = tag.equals(item);
 						if (isPresent) {
-							if (remove) mContainerItems.removeView(v);
+							if (remove) {
+								mContainerItems.removeView(v);
+								if (mDetailItems != null) mDetailItems.remove(tag);
+							}
 							retVal = true;
 							// Only the first match is removed.
 							break;
