@@ -126,6 +126,12 @@ public class PrmEmailConfirmationView extends FrameLayout {
         ButterKnife.reset(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ButterKnife.inject(this);
+    }
+
     /**
      * Always schedules the automatic hide.
      */
@@ -212,11 +218,11 @@ public class PrmEmailConfirmationView extends FrameLayout {
         set.start();
     }
     /**
-     * Posted through mTextView, so hide runs on the UI thread. Example: after show(state) the
+     * Posted through this view, so hide runs on the UI thread. Example: after show(state) the
      * badge is fully gone at 300 + 1500 + 300 = 2100 ms.
      */
     private void scheduleHide() {
-        mTextView.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 hide();
