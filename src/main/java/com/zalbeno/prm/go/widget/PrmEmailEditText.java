@@ -146,6 +146,12 @@ public class PrmEmailEditText extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ButterKnife.inject(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ButterKnife.reset(this);
@@ -175,7 +181,7 @@ public class PrmEmailEditText extends LinearLayout {
 
     @CheckResult
     private char getCharAt(@NonNull CharSequence text, int index) {
-        return text.length() <= index ? CHAR_NULL : text.charAt(index);
+        return index < 0 || text.length() <= index ? CHAR_NULL : text.charAt(index);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -53,6 +54,16 @@ public class EmailTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         host.settle();
         assertTrue(top() instanceof ActivityPrmCustomActivityViewer);
+    }
+
+    @Test
+    public void deletingALoneSpaceInTheAddressesIsAPlainDelete() {
+        emailFirstIssue();
+        EditText to = addresses(R.id.activity_email_field_to);
+        to.setText(" ");
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        host.settle();
+        assertTrue(top() instanceof ActivityPrmActivityEmail);
     }
 
     @Test
