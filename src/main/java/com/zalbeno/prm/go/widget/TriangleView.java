@@ -59,6 +59,7 @@ public class TriangleView extends View {
         // Odd widths round down: w = 101 gives legs of 100.
         int halfWidth = w / 2;
 
+        mPath.reset();
         mPath.moveTo(0, 0);
         mPath.lineTo(halfWidth * 2, 0);
         mPath.lineTo(0, halfWidth * 2);
