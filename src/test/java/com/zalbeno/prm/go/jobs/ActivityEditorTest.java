@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -125,6 +126,20 @@ public class ActivityEditorTest extends AppTest {
         menu(R.id.action_done);
         assertEquals(Arrays.asList("Please check these fields", "Outcome\nNumber called", "OK"), Screens.dialogTexts());
         assertEquals("Reached", fields("cl006").get("Outcome").getAsString());
+    }
+
+    @Test
+    public void anEleventhDigitTypedInsideThePhoneLeavesTheNumberAsItWas() {
+        editFirst(3);
+        Screens.type(screen(), "Number called", "5125550201");
+        host.settle();
+        EditText number = Screens.field(screen(), "Number called").findViewById(R.id.widget_detail_card_item_field);
+        String shown = number.getText().toString();
+        number.getText().insert(3, "9");
+        host.settle();
+        assertEquals(shown, number.getText().toString());
+        menu(R.id.action_done);
+        assertEquals("5125550201", fields("cl006").get("PhoneNumber").getAsString());
     }
 
     @Test

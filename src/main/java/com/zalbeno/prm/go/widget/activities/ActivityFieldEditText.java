@@ -299,12 +299,15 @@ public class ActivityFieldEditText extends BaseActivityFieldView {
                     if (answer == null) {
                         answer = "";
                     }
-                    // More than 10 digits drops the final character of the text. The flag makes
+                    // More than 10 digits drops the characters just entered. The flag makes
                     // the resulting change event skip formatting and setValue.
                     if (answer.length() > PHONE_ENTRY_LIMIT) {
+                        CharSequence kept = TextUtils.concat(s.subSequence(0, start), s.subSequence(start + count, s.length()));
                         mOverrideTextChange = true; // do not continue
-                        mField.setText(s.subSequence(0, s.length() - 1));
-                        mField.setSelection(mField.getText().length());
+                        mField.setText(kept);
+                        mField.setSelection(Math.min(start, mField.length()));
+                        answer = PhoneNumberUtils.stripSeparators(kept.toString());
+                        setValue(answer == null ? "" : answer);
                     } else {
                         setValue(answer);
                     }
