@@ -11,12 +11,15 @@ public abstract class RecyclerViewScrollDetector extends EndlessRecyclerScrollLi
      */
     private boolean mFlag;
 
+    private int mThreshold = 10;
+
     public RecyclerViewScrollDetector(LinearLayoutManager layoutManager) {
         super(layoutManager);
     }
 
     public RecyclerViewScrollDetector(LinearLayoutManager layoutManager, int viewTreshold) {
         super(layoutManager);
+        mThreshold = viewTreshold;
     }
 
     public RecyclerViewScrollDetector() {
@@ -27,16 +30,16 @@ public abstract class RecyclerViewScrollDetector extends EndlessRecyclerScrollLi
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // Moves of 10 px or less either way are ignored. For example, dy of 15 calls
+        // Moves of mThreshold px (10 by default) or less either way are ignored. For example, with the default, dy of 15 calls
         // scrollCallback(true) once, and nothing more fires until some dy is below -10.
-        if (dy > 10) {
+        if (dy > mThreshold) {
             if (!mFlag) {
                 scrollCallback(true);
                 mFlag = true;
             }
         }
 
-        else if (dy < -10) {
+        else if (dy < -mThreshold) {
             if (mFlag) {
                 scrollCallback(false);
                 mFlag = false;
