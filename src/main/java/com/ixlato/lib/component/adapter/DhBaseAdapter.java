@@ -66,12 +66,12 @@ abstract public class DhBaseAdapter<T> extends BaseAdapter {
 	public boolean removeItem(int index, boolean notify) {
 		boolean result = false;
 		// List.remove(int) throws for an out-of-range index. A stored null element is still
-		// removed, but it returns false and skips the notify.
+		// removed, but it returns false.
 		T obj = items.remove(index);
+		if (notify) {
+			notifyDataSetChanged();
+		}
 		if (obj != null) {
-			if (notify) {
-				notifyDataSetChanged();
-			}
 			result = true;
 		}
 		return result;
@@ -126,6 +126,9 @@ abstract public class DhBaseAdapter<T> extends BaseAdapter {
 			this.items = new ArrayList<T>();
 		} else if (removeSelf && this.items.size() > 0) {
 			this.items.clear();
+			if (items == null && notify) {
+				notifyDataSetChanged();
+			}
 		}
 
 		if (items != null) {
