@@ -59,9 +59,8 @@ public class ApiError {
 
     public String getMessage() {
 
-        // A non-null responseMessage wins even when it is empty, so message is only returned when
-        // responseMessage is null.
-        return (responseMessage != null)?responseMessage:message;
+        // An empty responseMessage falls back to message, as getSnackFromList does.
+        return !TextUtils.isEmpty(responseMessage)?responseMessage:message;
     }
 
     public int getApiResponseCode() {
