@@ -127,6 +127,7 @@ public class SpecialtyFetchService extends BaseApiIntentService {
 
         public Builder specialtyId(String specialtyId) {
             this.specialtyId = specialtyId;
+            type = TYPE_ID;
             return this;
         }
 
