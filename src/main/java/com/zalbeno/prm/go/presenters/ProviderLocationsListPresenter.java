@@ -48,7 +48,8 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
         super.onCreate(bundle);
 
         if (bundle != null) {
-            mRequestInProgress = bundle.getBoolean(EXTRA_IN_PROGRESS, false);
+            // A request in flight belonged to the old instance, so a restored bundle never blocks an attach.
+            mRequestInProgress = false;
             ArrayList<ProviderLocation> tempLocations = bundle.getParcelableArrayList(EXTRA_EXISTING_LOCATIONS);
             if (tempLocations != null) {
                 // The list is turned back into a set, so duplicates collapse.
