@@ -469,21 +469,24 @@ public class FragmentActivityFilterList extends BaseFragment implements Recycler
 		}
 
 		/**
-		 * Removes the list item holding a FilterItem with the same id. If none matches, the first
-		 * item is removed.
+		 * Removes the list item holding a FilterItem with the same id. If none matches, nothing is
+		 * removed.
 		 *
 		 * @param item The FilterItem to remove.
 		 * @param notify Whether or not to tell the Adapter about changes, generally true unless you
 		 *               want to handle the notifying yourself. (False should be used sparingly)
 		 */
 		/*package*/ void removeItem(final FilterItem item, boolean notify) {
-			int posToRemove = 0;
+			int posToRemove = -1;
 			for (int i = 0, size = items.size(); i < size; i++) {
 				ListItem listItem = items.get(i);
 				if (listItem.item != null && TextUtils.equals(item.getId(), listItem.item.getId())) {
 					posToRemove = i;
 					break;
 				}
+			}
+			if (posToRemove < 0) {
+				return;
 			}
 
 			items.remove(posToRemove);
