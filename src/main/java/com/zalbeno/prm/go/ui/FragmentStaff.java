@@ -284,9 +284,8 @@ public class FragmentStaff extends BaseFragment implements RecyclerItemClickSupp
 	{
 		if (event != null && TextUtils.equals(event.getGroup(), getApiTag())) {
 			Utils.showGenericApiError(this);
+			showProgress(false);
 		}
-
-		showProgress(false);
 	}
 
 	/**
