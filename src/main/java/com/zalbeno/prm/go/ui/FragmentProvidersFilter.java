@@ -516,6 +516,7 @@ public class FragmentProvidersFilter extends BaseFragment implements SearchView.
 				addSearchRunnable(newText);
 				handled = true;
 			} else {
+				mSearchHandler.removeCallbacks(mSearchRunnable);
 				mAdapterFilterable.clear();
 				// Query cleared: drop the search term and show the list
 				// implied by the selected filter providers
