@@ -202,7 +202,7 @@ final class Activities {
 
     // ---- templates and describes ----
 
-    /** E23: a blank activity of the type, defaults filled, the host's reference set and fixed. */
+    /** A blank activity of the type, defaults filled, the host's reference set and fixed. */
     JsonArray template(String type, Map<String, String> q) {
         JsonObject r = new JsonObject();
         r.addProperty("name", type);
@@ -224,7 +224,7 @@ final class Activities {
         return a;
     }
 
-    /** E33: {"task":{"status":[{value,label,isDefault}],...}} from the type's independent picklists. */
+    /** {"task":{"status":[{value,label,isDefault}],...}} from the type's independent picklists. */
     JsonObject describes(String type) {
         JsonObject inner = new JsonObject();
         for (JsonElement e : defs(type)) {
@@ -333,7 +333,7 @@ final class Activities {
 
     // ---- changes ----
 
-    /** E25: create one activity, or one per provider id for a territory host; returns the first. */
+    /** Create one activity, or one per provider id for a territory host; returns the first. */
     JsonObject create(String type, JsonObject body) {
         JsonObject data = object(body, "data");
         String objectType = body.has("objectType") && !body.get("objectType").isJsonNull() ? body.get("objectType").getAsString() : "";
@@ -372,7 +372,7 @@ final class Activities {
         return render(first);
     }
 
-    /** E26: merge the posted fields into the activity. */
+    /** Merge the posted fields into the activity. */
     JsonObject update(String type, String id, JsonObject body) {
         JsonObject a = find(type, id);
         writable(a, "edit");
@@ -386,7 +386,7 @@ final class Activities {
         return render(a);
     }
 
-    /** E27: close tasks or issues by id. */
+    /** Close tasks or issues by id. */
     void close(String type, JsonObject body) {
         if (def(type, "Status") == null || !options(def(type, "Status")).contains(CLOSED)) {
             throw new PrmServer.Fail(400, "INVALID_OPERATION", type + "s cannot be closed");
@@ -402,7 +402,7 @@ final class Activities {
         }
     }
 
-    /** E28: delete by ;-joined ids, as the type's permission allows. */
+    /** Delete by ;-joined ids, as the type's permission allows. */
     void delete(String type, Map<String, String> q) {
         if (!permissions().getAsJsonObject(type).get("isDeletable").getAsBoolean()) {
             throw new PrmServer.Fail(403, "INSUFFICIENT_ACCESS", type + "s cannot be deleted");
@@ -524,7 +524,7 @@ final class Activities {
 
     // ---- alerts ----
 
-    /** E32: open issues and open tasks due before today (in the given zone) within the scope. */
+    /** Open issues and open tasks due before today (in the given zone) within the scope. */
     JsonObject alerts(String scope, String id, ZoneId zone) {
         LocalDate today = Store.today(zone);
         JsonArray tasks = new JsonArray(), issues = new JsonArray();
@@ -557,7 +557,7 @@ final class Activities {
 
     // ---- email ----
 
-    /** E29: the email draft for an activity, addressed to its provider (or its practice). */
+    /** The email draft for an activity, addressed to its provider (or its practice). */
     JsonObject emailDraft(String type, String id) {
         JsonObject a = find(type, id);
         String providerId = field(a, "ProviderId"), practiceId = field(a, "PracticeId");
@@ -606,7 +606,7 @@ final class Activities {
         return b.toString();
     }
 
-    /** E30: checks the recipients and records the email. */
+    /** Checks the recipients and records the email. */
     JsonObject sendEmail(String type, String id, JsonObject body) {
         JsonObject draft = emailDraft(type, id);
         JsonObject data = object(body, "data");

@@ -266,7 +266,7 @@ public final class PrmServer {
         }
     }
 
-    // ---- routes (api.md §3) ----
+    // ---- routes ----
 
     private void route(HttpExchange ex, String method, List<String> p, Map<String, String> q, JsonObject body) throws IOException {
         String version = p.isEmpty() ? "" : p.get(0);
@@ -407,7 +407,7 @@ public final class PrmServer {
         }
     }
 
-    /** E21: adds providerLocations and removes deletepls (plids) of each provider in the territory. */
+    /** Adds providerLocations and removes deletepls (plids) of each provider in the territory. */
     private void mapLocations(String territoryId, JsonObject body) {
         JsonObject t = store.need("territories", territoryId, "Territory");
         if (!store.visibleTerritory(t)) throw new Fail(403, "INSUFFICIENT_ACCESS", "You cannot change territory " + Store.str(t, "name"));
@@ -433,7 +433,7 @@ public final class PrmServer {
         }
     }
 
-    /** E20: the provider locations mapped into a territory. */
+    /** The provider locations mapped into a territory. */
     private List<JsonObject> mappedLocations(String territoryId) {
         List<JsonObject> rows = new ArrayList<>();
         for (String id : store.providersIn(territoryId)) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** J19, J22, J23: editing and creating activities; the editor's checks. */
+/** Editing and creating activities; the editor's checks. */
 public class ActivityEditorTest extends AppTest {
 
     private JsonObject fields(String id) {

@@ -22,7 +22,7 @@ import com.zalbeno.prm.go.ui.custom.ActivityPrmCustomActivityViewer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17, J18, J20, J21: an activity's detail screen; read-only activities. */
+/** An activity's detail screen; read-only activities. */
 public class ActivityViewerTest extends AppTest {
 
     /** Opens the first row of Home's list of a type (spinner position: issues, tasks, notes, calls). */

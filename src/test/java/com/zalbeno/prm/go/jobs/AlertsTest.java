@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15, J16: the alert badge on Home, my alerts, opening an alert; alert dates. */
+/** The alert badge on Home, my alerts, opening an alert; alert dates. */
 public class AlertsTest extends AppTest {
 
     /** Signs in and opens my alerts from Home's toolbar; returns their list. */

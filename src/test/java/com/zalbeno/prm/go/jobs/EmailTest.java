@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J24: emailing an activity's summary. */
+/** Emailing an activity's summary. */
 public class EmailTest extends AppTest {
 
     /** Home's first issue, then Email on its detail screen. */

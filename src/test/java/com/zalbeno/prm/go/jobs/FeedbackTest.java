@@ -17,10 +17,10 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J49: feedback sent from the drawer. */
+/** Feedback sent from the drawer. */
 public class FeedbackTest extends AppTest {
 
-    /** J49, with the check that blank feedback is not sent. */
+    /** Also checks that blank feedback is not sent. */
     @Test
     public void feedbackIsSentAndBlankFeedbackIsNot() {
         openFeedback();

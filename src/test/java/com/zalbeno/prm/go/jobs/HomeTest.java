@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J07-J14: my activities on Home, paging, search, filter, open, close and delete. */
+/** My activities on Home, paging, search, filter, open, close and delete. */
 public class HomeTest extends AppTest {
 
     private static final int ISSUES = 0, TASKS = 1, NOTES = 2, CALLS = 3;

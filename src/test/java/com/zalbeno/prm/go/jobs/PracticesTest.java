@@ -16,10 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J40-J42: practices searched, filtered by zip, and their details. */
+/** Practices searched, filtered by zip, and their details. */
 public class PracticesTest extends AppTest {
 
-    /** J40 */
     @Test
     public void practicesAreSearchedAndRecentlyViewedOnesListed() {
         signIn();
@@ -36,7 +35,7 @@ public class PracticesTest extends AppTest {
         assertEquals(Arrays.asList("Practices", "Recent", "Lakeside Orthopedics"), texts());
     }
 
-    /** J41, with the check that a zip code has five characters; a second zip replaces the first. */
+    /** Also checks that a zip code has five characters; a second zip replaces the first. */
     @Test
     public void practicesAreFilteredByZip() {
         signIn();
@@ -63,7 +62,6 @@ public class PracticesTest extends AppTest {
         assertEquals(Arrays.asList("Filter practices", "Done", "Zip codes", "78753", "Add zip code"), texts());
     }
 
-    /** J42 */
     @Test
     public void aPracticeShowsItsDetailsLocationsAndParent() {
         signIn();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J28-J37: a provider's detail screen (Dr. Ann Lee of the seed) and what it opens. */
+/** A provider's detail screen (Dr. Ann Lee of the seed) and what it opens. */
 public class ProviderDetailTest extends ProviderScreens {
 
     private static final String ADDRESS = "1210 Lakeshore Blvd Suite 300\nAustin, TX 78701";

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J25-J27: the Providers screen: recent providers, search with paging, filters. */
+/** The Providers screen: recent providers, search with paging, filters. */
 public class ProvidersTest extends ProviderScreens {
 
     @Test

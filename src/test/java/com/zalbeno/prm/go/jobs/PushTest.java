@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J50: registering for push messages through the component library, as a caller would. */
+/** Registering for push messages through the component library, as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -40,7 +40,6 @@ public class PushTest {
         }
     }
 
-    /** J50 */
     @Test
     public void theRegistrationIdIsKeptInThePreferences() {
         Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import com.zalbeno.prm.go.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01-J05: sign in, session, drawer, logout. */
+/** Sign in, session, drawer, logout. */
 public class SessionTest extends AppTest {
 
     @Test

@@ -20,10 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J43: the staff of a location, providers apart from other staff. */
+/** The staff of a location, providers apart from other staff. */
 public class StaffTest extends AppTest {
 
-    /** J43 */
     @Test
     public void aLocationsStaffIsSplitByTypeAndOpens() {
         signIn();

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J38, J39, J44-J48: territories of a provider, my territories, a territory's providers. */
+/** Territories of a provider, my territories, a territory's providers. */
 public class TerritoriesTest extends AppTest {
 
     /** The app keeps a territory's filter options while its screen lives; a test may end with one open. */
@@ -45,7 +45,7 @@ public class TerritoriesTest extends AppTest {
         ZalbenoApplication.clearTerritoryFilterHandler();
     }
 
-    /** J44, with a second search after a territory was opened from the first. */
+    /** Also searches again after a territory was opened from the first search. */
     @Test
     public void myTerritoriesAreListedAndSearched() {
         signIn();
@@ -66,7 +66,6 @@ public class TerritoriesTest extends AppTest {
         assertEquals("Williamson County", this.<TextView>view(R.id.prm_detail_name).getText().toString());
     }
 
-    /** J45 */
     @Test
     public void aTerritoryOpensWithItsProviders() {
         openTerritory("Hays County");
@@ -81,7 +80,6 @@ public class TerritoriesTest extends AppTest {
         assertTrue(texts().contains("Derek Lawson"));
     }
 
-    /** J38 */
     @Test
     public void aProvidersTerritoriesAreListedAndOpen() {
         RecyclerView list = providerTerritories("Reyes");
@@ -92,7 +90,6 @@ public class TerritoriesTest extends AppTest {
         assertEquals("Hays County", this.<TextView>view(R.id.prm_detail_name).getText().toString());
     }
 
-    /** J39 */
     @Test
     public void aProviderIsAddedToOneOfMyTerritoriesAtTheChosenLocation() {
         providerTerritories("Reyes");
@@ -113,7 +110,7 @@ public class TerritoriesTest extends AppTest {
         assertEquals(4, this.<RecyclerView>view(R.id.territories_list).getAdapter().getItemCount());
     }
 
-    /** J46, with the zip options taken from both the mailing and the billing addresses. */
+    /** The zip options come from both the mailing and the billing addresses. */
     @Test
     public void aTerritorysProvidersAreFilteredByZip() {
         openTerritory("Williamson County");
@@ -131,7 +128,6 @@ public class TerritoriesTest extends AppTest {
         assertTrue(rowTexts(list, 0).toString().contains("Georgetown"));
     }
 
-    /** J47 */
     @Test
     public void aProviderIsAddedToAnOwnedTerritoryFromIt() {
         openTerritory("Austin Central");
@@ -149,7 +145,7 @@ public class TerritoriesTest extends AppTest {
         assertEquals(17, this.<RecyclerView>view(R.id.tasks_list).getAdapter().getItemCount());
     }
 
-    /** J48, with the check that some provider is picked. */
+    /** Also checks that some provider is picked. */
     @Test
     public void aNoteIsLoggedForEachPickedProviderOfATerritory() {
         openTerritory("Hays County");
@@ -193,7 +189,7 @@ public class TerritoriesTest extends AppTest {
         assertEquals(Arrays.asList("Select cities", "Done", "Austin"), texts());
     }
 
-    /** Unticking a location the territory holds takes it out (J47's removal). */
+    /** Unticking a location the territory holds takes it out. */
     @Test
     public void anUntickedLocationLeavesTheTerritory() {
         openTerritory("Austin Central");
