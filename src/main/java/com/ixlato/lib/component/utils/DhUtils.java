@@ -85,7 +85,7 @@ public class DhUtils {
     }
     
     /** Returns true if the {@code Build.VERSION} is at least GingerBreadMR1. */
-    public static boolean isGingerBreaMr1dOrGreater() {
+    public static boolean isGingerBreadMr1OrGreater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
@@ -140,20 +140,20 @@ public class DhUtils {
     }
 
     /**
-     * Sets the view to either {@link View#VISIBLE} or {@link View#GONE} based on the `winner`
+     * Sets the view to either {@link View#VISIBLE} or {@link View#GONE} based on the `visible`
      * parameter. If `view` is null, this method will not crash.
      */
-    public static void setViewVisibility(View view, boolean winner) {
-        setViewVisibility(view, winner, View.GONE);
+    public static void setViewVisibility(View view, boolean visible) {
+        setViewVisibility(view, visible, View.GONE);
     }
 
     /**
-     * Sets the view to either {@link View#VISIBLE} or `goneOrInvisible` based on the `winner`
+     * Sets the view to either {@link View#VISIBLE} or `goneOrInvisible` based on the `visible`
      * parameter. If `view` is null, this method will not crash.
      *
      * @param goneOrInvisible Must be either {@link View#GONE} or {@link View#INVISIBLE}
      */
-    public static void setViewVisibility(View view, boolean winner, int goneOrInvisible) {
+    public static void setViewVisibility(View view, boolean visible, int goneOrInvisible) {
         // The null check runs first, so a null view returns quietly even when goneOrInvisible is
         // VISIBLE.
         if (view == null) {
@@ -166,7 +166,7 @@ public class DhUtils {
                     "You must pass either View.INVISIBLE or View.GONE as the goneType. "
                             + "View.VISIBLE does nothing.");
         }
-        view.setVisibility(winner ? View.VISIBLE : goneOrInvisible);
+        view.setVisibility(visible ? View.VISIBLE : goneOrInvisible);
     }
 
     @SuppressLint("NewApi")

@@ -80,7 +80,7 @@ public class ApiError {
 
         // Stays null when failure is null or neither message field has text, so callers must check
         // before showing it.
-        SnackUtils bobBuilder = null;
+        SnackUtils snack = null;
 
         if (failure != null) {
             String message = failure.getResponseMessage();
@@ -88,10 +88,10 @@ public class ApiError {
                 message = failure.message;
             }
             if (!TextUtils.isEmpty(message))
-                bobBuilder = SnackUtils.make(activity)
-                                       .text(message);
+                snack = SnackUtils.make(activity)
+                                  .text(message);
         }
-        return bobBuilder;
+        return snack;
     }
 
     private void setApiResponseCode(int apiResponseCode) {

@@ -243,8 +243,8 @@ public class PrmCustomActivityAdapter extends DhBaseFilterableRecyclerAdapter<IP
 
             // Removal happens after collecting so items is not modified while it is being
             // iterated.
-            for (IPrmCustomActivity friendlyAct : itemsToDelete) {
-                int indexOf = items.indexOf(friendlyAct);
+            for (IPrmCustomActivity readOnlyActivity : itemsToDelete) {
+                int indexOf = items.indexOf(readOnlyActivity);
                 removeItem(indexOf, true);
             }
         } else {

@@ -244,10 +244,10 @@ public class Practice implements Nameable, FilterItem, PrmFilterable, PrmLocatio
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Practice aoe = (Practice) o;
+        Practice practice = (Practice) o;
 
         // Only the id is compared, so two practices with null ids are equal.
-        return id != null ? id.equals(aoe.id) : aoe.id == null;
+        return id != null ? id.equals(practice.id) : practice.id == null;
     }
 
     @Override

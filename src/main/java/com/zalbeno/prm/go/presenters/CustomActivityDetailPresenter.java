@@ -213,7 +213,7 @@ public class CustomActivityDetailPresenter
                     }
 
                     @Override
-                    public void onNext(CustomActivityCloseApiResponse customActivityDeleteApiResponse) {
+                    public void onNext(CustomActivityCloseApiResponse customActivityCloseApiResponse) {
                         view.showProgressIndicator(false);
                         view.onActivityClosed(activitiesToClose);
                     }

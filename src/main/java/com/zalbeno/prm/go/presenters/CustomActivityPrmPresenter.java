@@ -151,7 +151,7 @@ public class CustomActivityPrmPresenter extends BasePresenter<PrmCustomActivitie
         view.showProgressIndicator(true);
         final IPrmCustomActivity activityTemplate = activitiesToClose.get(0);
         final String urlPath = PrmActivityUtils.getUrlPathForActivity(activityTemplate);
-        final Subscription deleteSubscription = ZalbenoApi
+        final Subscription closeSubscription = ZalbenoApi
                 .closeActivities(activitiesToClose, urlPath, TAG, getContext())
                 .subscribe(new Subscriber<CustomActivityCloseApiResponse>() {
                     @Override
@@ -168,13 +168,13 @@ public class CustomActivityPrmPresenter extends BasePresenter<PrmCustomActivitie
                     }
 
                     @Override
-                    public void onNext(CustomActivityCloseApiResponse customActivityDeleteApiResponse) {
+                    public void onNext(CustomActivityCloseApiResponse customActivityCloseApiResponse) {
                         view.showProgressIndicator(false);
                         view.onActivityClosed(activitiesToClose);
                     }
                 });
 
-        addToSubscriptions(deleteSubscription);
+        addToSubscriptions(closeSubscription);
     }
 
     private Map<String, String> getDefaultQueryMap(){

@@ -211,7 +211,7 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
         territoryInformationJson.addProperty("providerId", provider.getId());
         territoryInformationJson.addProperty("territoryId", territory.getId());
 
-        JsonArray pharmaIDsJsonArray = new JsonArray();
+        JsonArray addedLocationIdsArray = new JsonArray();
         JsonArray deleatableTerritoriesArray = new JsonArray();
 
         Set<ProviderLocation> deletableTerritories;
@@ -226,7 +226,7 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
             deletableTerritories = new HashSet<>();
         }
 
-        // Create the pharmaIDsJsonArray from these items
+        // Create the addedLocationIdsArray from these items
         int size = allLocations.size();
         for (int i = 0; i < size; i++) {
             ProviderLocation providerLocation = allLocations.get(i);
@@ -235,7 +235,7 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
             // deselected mapped ones remain for deletion.
             if (!deletableTerritories.contains(providerLocation)) {
                 // Not provided as a deletable location so add it to the normal array
-                pharmaIDsJsonArray.add(new JsonPrimitive(providerLocation.getProviderLocationId()));
+                addedLocationIdsArray.add(new JsonPrimitive(providerLocation.getProviderLocationId()));
             } else {
                 // Provided in the deletable set so remove it as a deletable territory object
                 deletableTerritories.remove(providerLocation);
@@ -248,7 +248,7 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
             deleatableTerritoriesArray.add(new JsonPrimitive(deletableTerritory.getProviderLocationId()));
         }
 
-        territoryInformationJson.add("providerLocations", pharmaIDsJsonArray);
+        territoryInformationJson.add("providerLocations", addedLocationIdsArray);
         territoryInformationJson.add("deletepls", deleatableTerritoriesArray);
 
         return territoryInformationJson;

@@ -66,7 +66,7 @@ public class ProviderScorePresenterImpl extends BasePresenter<PrmProviderScoreVi
             view.showProgressIndicator(true);
         }
 
-        getDebugObservables(provider).subscribe(new Subscriber<ArrayList<IProviderScore>>() {
+        getScoreObservable(provider).subscribe(new Subscriber<ArrayList<IProviderScore>>() {
             @Override
             public void onCompleted() {
                 if (view != null) {
@@ -104,7 +104,7 @@ public class ProviderScorePresenterImpl extends BasePresenter<PrmProviderScoreVi
      * Maps the API response to its score list, drops emissions when the view is gone or the list
      * is null, and widens the list to IProviderScore.
      */
-    private Observable<ArrayList<IProviderScore>> getDebugObservables(Provider provider) {
+    private Observable<ArrayList<IProviderScore>> getScoreObservable(Provider provider) {
         return ZalbenoApi.fetchProviderScores(provider.getId(),
                 TAG, getContext())
                 .flatMap(new Func1<ProviderScoreApiResponse, Observable<ArrayList<ProviderScore>>>() {

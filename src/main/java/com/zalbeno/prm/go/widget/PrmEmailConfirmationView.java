@@ -146,7 +146,7 @@ public class PrmEmailConfirmationView extends FrameLayout {
      */
     public void show(final boolean scheduleHide) {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", new float[]{0f, 1f});
-        ObjectAnimator rotat = ObjectAnimator.ofFloat(this, "rotation", new float[]{180f, 0f});
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(this, "rotation", new float[]{180f, 0f});
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", new float[]{0f, 1f});
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", new float[]{0f, 1f});
         AnimatorSet set = new AnimatorSet();
@@ -177,7 +177,7 @@ public class PrmEmailConfirmationView extends FrameLayout {
             }
         });
         set.setDuration(ANIM_DURATION)
-                .playTogether(alpha, rotat, scaleX, scaleY);
+                .playTogether(alpha, rotation, scaleX, scaleY);
         set.start();
     }
     /**
@@ -186,7 +186,7 @@ public class PrmEmailConfirmationView extends FrameLayout {
      */
     public void hide() {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", new float[]{1f, 0f});
-        ObjectAnimator rotat = ObjectAnimator.ofFloat(this, "rotation", new float[]{0f, -180f});
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(this, "rotation", new float[]{0f, -180f});
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", new float[]{1f, 0f});
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", new float[]{1f, 0f});
         AnimatorSet set = new AnimatorSet();
@@ -214,7 +214,7 @@ public class PrmEmailConfirmationView extends FrameLayout {
             }
         });
         set.setDuration(ANIM_DURATION)
-                .playTogether(alpha, rotat, scaleX, scaleY);
+                .playTogether(alpha, rotation, scaleX, scaleY);
         set.start();
     }
     /**

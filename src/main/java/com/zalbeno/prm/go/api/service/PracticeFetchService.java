@@ -100,8 +100,8 @@ public class PracticeFetchService extends BaseApiIntentService {
         }
 
         String json = ZalbenoApi.getSpecialtiesForProviderJson(mContext, providerId, mCallingTag);
-        ArrayList<Practice> issues = ApiSerializationProvider.serializePractices(json);
-        handleResults(issues);
+        ArrayList<Practice> practices = ApiSerializationProvider.serializePractices(json);
+        handleResults(practices);
     }
 
     private void fetchPracticesById(@NonNull Intent intent) throws ApiException {

@@ -313,9 +313,9 @@ public class ProviderFetchService extends BaseApiIntentService {
             String jsonString = ZalbenoApi.getSpecialtiesForProviderJson(getApplicationContext(),
                     provider.getId(),
                     mCallingTag);
-            ArrayList<Specialty> foundPractices = ApiSerializationProvider.serializeSpecialties(jsonString);
-            if ( foundPractices != null ) {
-                specialties.addAll(foundPractices);
+            ArrayList<Specialty> foundSpecialties = ApiSerializationProvider.serializeSpecialties(jsonString);
+            if ( foundSpecialties != null ) {
+                specialties.addAll(foundSpecialties);
             }
 
         } catch ( ApiException e ) {
@@ -338,9 +338,9 @@ public class ProviderFetchService extends BaseApiIntentService {
         try {
             String jsonString = ZalbenoApi.getAreasOfExpertiseForProviderJson(getApplicationContext(), provider.getId(),
                     mCallingTag);
-            ArrayList<AreaOfExpertise> foundPractices = ApiSerializationProvider.serializeAreasOfExpertise(jsonString);
-            if ( foundPractices != null ) {
-                aoes.addAll(foundPractices);
+            ArrayList<AreaOfExpertise> foundAoes = ApiSerializationProvider.serializeAreasOfExpertise(jsonString);
+            if ( foundAoes != null ) {
+                aoes.addAll(foundAoes);
             }
         } catch ( ApiException e ) {
             Timber.e(e, "Failed getting Specialty: %s", provider.getId());

@@ -87,8 +87,8 @@ public class ServiceLineFetchService extends BaseApiIntentService {
         String json = ZalbenoApi.getServiceLinesForProviderJson(
                 mContext, id, mQueryMap, mCallingTag
         );
-        ArrayList<ServiceLine> issues = ApiSerializationProvider.serializeServiceLines(json);
-        handleResults(issues);
+        ArrayList<ServiceLine> serviceLines = ApiSerializationProvider.serializeServiceLines(json);
+        handleResults(serviceLines);
     }
 
     /**
@@ -104,8 +104,8 @@ public class ServiceLineFetchService extends BaseApiIntentService {
         ZalbenoUrlProvider.Builder urlBuilder = ZalbenoUrlProvider.build().serviceLines().path(id);
         String url = appendQueryMapToUrl(urlBuilder);
         String json = ZalbenoApi.getJsonFromServer(mContext, url, mCallingTag);
-        ArrayList<ServiceLine> issues = ApiSerializationProvider.serializeServiceLines(json);
-        handleResults(issues);
+        ArrayList<ServiceLine> serviceLines = ApiSerializationProvider.serializeServiceLines(json);
+        handleResults(serviceLines);
     }
 
     private void fetchServiceLines() throws ApiException {

@@ -66,8 +66,8 @@ public class SpecialtyFetchService extends BaseApiIntentService {
      */
     @Override
     protected void handleResultsFromPassedInUrl(Intent intent, String json) {
-        ArrayList<Specialty> issues = ApiSerializationProvider.serializeSpecialties(json);
-        handleResults(issues);
+        ArrayList<Specialty> specialties = ApiSerializationProvider.serializeSpecialties(json);
+        handleResults(specialties);
     }
 
     /**
@@ -81,8 +81,8 @@ public class SpecialtyFetchService extends BaseApiIntentService {
                                                 "you must pass in a provider ID.");
         }
         String json = ZalbenoApi.getSpecialtiesForProviderJson(mContext, id, mCallingTag);
-        ArrayList<Specialty> issues = ApiSerializationProvider.serializeSpecialties(json);
-        handleResults(issues);
+        ArrayList<Specialty> specialties = ApiSerializationProvider.serializeSpecialties(json);
+        handleResults(specialties);
     }
 
     /**
@@ -95,8 +95,8 @@ public class SpecialtyFetchService extends BaseApiIntentService {
                                                 "you must give an Specialty ID.");
         }
         String json = ZalbenoApi.getSpecialtyDetailJson(mContext, id, mCallingTag);
-        ArrayList<Specialty> issues = ApiSerializationProvider.serializeSpecialties(json);
-        handleResults(issues);
+        ArrayList<Specialty> specialties = ApiSerializationProvider.serializeSpecialties(json);
+        handleResults(specialties);
     }
 
     /**

@@ -86,8 +86,8 @@ public class SubServiceLineFetchService extends BaseApiIntentService {
         String json = ZalbenoApi.getSubServiceLinesForServiceLineJson(
                 mContext, serviceLineId, mQueryMap, mCallingTag
         );
-        ArrayList<SubServiceLine> issues = ApiSerializationProvider.serializeSubServiceLines(json);
-        handleResults(issues);
+        ArrayList<SubServiceLine> subServiceLines = ApiSerializationProvider.serializeSubServiceLines(json);
+        handleResults(subServiceLines);
     }
 
     private void fetchSubServiceLinesById(@NonNull Intent intent) throws ApiException {
@@ -101,8 +101,8 @@ public class SubServiceLineFetchService extends BaseApiIntentService {
         ZalbenoUrlProvider.Builder urlBuilder = ZalbenoUrlProvider.build().serviceLines().path(id);
         String url = appendQueryMapToUrl(urlBuilder);
         String json = ZalbenoApi.getJsonFromServer(mContext, url, mCallingTag);
-        ArrayList<SubServiceLine> issues = ApiSerializationProvider.serializeSubServiceLines(json);
-        handleResults(issues);
+        ArrayList<SubServiceLine> subServiceLines = ApiSerializationProvider.serializeSubServiceLines(json);
+        handleResults(subServiceLines);
     }
 
     /**

@@ -72,8 +72,8 @@ public class TerritoryFetchService extends BaseApiIntentService {
     protected void handleResultsFromPassedInUrl(Intent i, String json) {
         // Empty json is dropped silently, with no success or failure event.
         if (!TextUtils.isEmpty(json)) {
-            ArrayList<Territory> issues = ApiSerializationProvider.serializeTerritories(json);
-            handleResults(issues);
+            ArrayList<Territory> territories = ApiSerializationProvider.serializeTerritories(json);
+            handleResults(territories);
         }
     }
 
@@ -92,8 +92,8 @@ public class TerritoryFetchService extends BaseApiIntentService {
                                                                     .path("Territories");
         final String url = urlBuilder.build(getApplicationContext());
         String json = ZalbenoApi.getJsonFromServer(mContext, url, mCallingTag);
-        ArrayList<Territory> issues = ApiSerializationProvider.serializeTerritories(json);
-        handleResults(issues);
+        ArrayList<Territory> territories = ApiSerializationProvider.serializeTerritories(json);
+        handleResults(territories);
     }
 
     private void fetchTerritoryById(@NonNull Intent intent) throws ApiException {
@@ -103,8 +103,8 @@ public class TerritoryFetchService extends BaseApiIntentService {
                                                     "you must give an Territory ID.");
         }
         String json = ZalbenoApi.getTerritoriesJson(mContext, id, mCallingTag);
-        ArrayList<Territory> issues = ApiSerializationProvider.serializeTerritories(json);
-        handleResults(issues);
+        ArrayList<Territory> territories = ApiSerializationProvider.serializeTerritories(json);
+        handleResults(territories);
     }
 
     /**
@@ -114,16 +114,16 @@ public class TerritoryFetchService extends BaseApiIntentService {
         ZalbenoUrlProvider.Builder urlBuilder = ZalbenoUrlProvider.build().territories().path("myTerritories");
         String url = appendQueryMapToUrl(urlBuilder);
         String json = ZalbenoApi.getJsonFromServer(mContext, url, mCallingTag);
-        ArrayList<Territory> issues = ApiSerializationProvider.serializeTerritories(json);
-        handleResults(issues);
+        ArrayList<Territory> territories = ApiSerializationProvider.serializeTerritories(json);
+        handleResults(territories);
     }
 
     /**
      * A null list posts failure 190342. An empty list is still a success.
      */
-    private void handleResults(ArrayList<Territory> issues) {
-        if (issues != null) {
-            TerritoriesFetchedEvent ev = new TerritoriesFetchedEvent(mCallingTag, issues);
+    private void handleResults(ArrayList<Territory> territories) {
+        if (territories != null) {
+            TerritoriesFetchedEvent ev = new TerritoriesFetchedEvent(mCallingTag, territories);
             BusProvider.post(ev);
         } else {
             ApiFailureEvent.build().failureResult(190342).group(mCallingTag).post();

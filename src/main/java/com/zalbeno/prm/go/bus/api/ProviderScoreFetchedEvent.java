@@ -6,28 +6,28 @@ import com.zalbeno.prm.go.model.scores.ProviderScore;
 import java.util.ArrayList;
 
 /**
- * Holds either a score list (providerScoress) or a single score (providerScores); the unused field
+ * Holds either a score list (providerScores) or a single score (providerScore); the unused field
  * stays null.
  */
 public class ProviderScoreFetchedEvent extends BaseCallingTagEvent {
-    private ArrayList<ProviderScore> providerScoress;
-    private ProviderScore providerScores;
+    private ArrayList<ProviderScore> providerScores;
+    private ProviderScore providerScore;
 
-    public ProviderScoreFetchedEvent(String callingTag, ArrayList<ProviderScore> providerScoress) {
-        super(callingTag);
-        this.providerScoress = providerScoress;
-    }
-
-    public ProviderScoreFetchedEvent(String callingTag, ProviderScore providerScores) {
+    public ProviderScoreFetchedEvent(String callingTag, ArrayList<ProviderScore> providerScores) {
         super(callingTag);
         this.providerScores = providerScores;
     }
 
+    public ProviderScoreFetchedEvent(String callingTag, ProviderScore providerScore) {
+        super(callingTag);
+        this.providerScore = providerScore;
+    }
+
     public ArrayList<ProviderScore> getProviderScores() {
-        return providerScoress;
+        return providerScores;
     }
 
     public ProviderScore getProviderScore() {
-        return providerScores;
+        return providerScore;
     }
 }

@@ -384,8 +384,8 @@ public class FragmentPrmActivities extends BaseFragment implements IApiResult, S
         mActivityList.setLayoutManager(layoutManager);
         mActivityList.setItemAnimator(new DefaultItemAnimator());
         mActivityList.addItemDecoration(new LargeDivierItemDecoration(mActivity));
-        RecyclerItemClickSupport rics = RecyclerItemClickSupport.addTo(mActivityList);
-        rics.setOnItemLongClickListener(this);
+        RecyclerItemClickSupport clickSupport = RecyclerItemClickSupport.addTo(mActivityList);
+        clickSupport.setOnItemLongClickListener(this);
 
         // The scroll detector needs the layout manager to tell when to load more.
         mScrollListener.setLinearLayoutManager(layoutManager);

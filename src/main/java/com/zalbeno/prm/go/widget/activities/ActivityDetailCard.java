@@ -89,9 +89,9 @@ public class ActivityDetailCard extends CardView
      * view. Each call appends views, so calling it twice duplicates fields. Call setFragment
      * first: each view gets mFragment only when it is created here.
      */
-    public void setData(@NonNull IPrmCustomActivity PrmActivity)
+    public void setData(@NonNull IPrmCustomActivity prmActivity)
     {
-        mPrmActivity = PrmActivity;
+        mPrmActivity = prmActivity;
         ArrayList<IPrmFieldsInfo> fieldsInfoArrayList = mPrmActivity.getFieldsInfo();
         if(fieldsInfoArrayList != null)
         {
