@@ -222,7 +222,7 @@ public class ZalbenoApplication extends Application
 						return;  // do not log cancellations on crashlytics
 					}
 				}
-				((ApiException) t).logCrashlytics();
+				apiException.logCrashlytics();
 			}
 
 			// The message is logged before the exception is reported, so it appears in the log

@@ -166,10 +166,10 @@ public class ZalbenoApi {
         }
         // get() blocks the calling thread until Ion finishes the request. The group tag puts the
         // request in the named Ion concurrency group.
-        response = (Response<String>) ionRequest.group(group).asString().withResponse().get();
+        response = ionRequest.group(group).asString().withResponse().get();
       }
       else {
-        response = (Response<String>) ZalbenoUrlProvider.buildIonRequest(context, url, authToken).group(group).asString().withResponse().get();
+        response = ZalbenoUrlProvider.buildIonRequest(context, url, authToken).group(group).asString().withResponse().get();
       }
 
       if (response == null) {

@@ -454,8 +454,7 @@ public class ZalbenoUrlProvider {
             if (!useV2) {
                 prefix = prefix.substring(0, prefix.length() - API_VERSION.length() - 1) + API_VERSION_OLD + "/";
             }
-            String url = addParamsToUrl(prefix + buildUrl());
-            return url;
+            return addParamsToUrl(prefix + buildUrl());
         }
 
         private String buildUrl() {

@@ -92,8 +92,7 @@ public class PrmCustomSortedAdapter extends DhBaseSortedFilterRecylerAdapter<IPr
     @Nullable
     @Override
     protected ArrayList<IPrmCustomActivity> performFilter(final String prefix, final ArrayList<IPrmCustomActivity> newValues, final ArrayList<IPrmCustomActivity> currentValues) {
-        ArrayList<IPrmCustomActivity> results = performRemoteFilter(prefix, newValues, currentValues);
-        return results;
+        return performRemoteFilter(prefix, newValues, currentValues);
     }
 
     @Nullable

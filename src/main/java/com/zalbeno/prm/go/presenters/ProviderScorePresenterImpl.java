@@ -60,7 +60,7 @@ public class ProviderScorePresenterImpl extends BasePresenter<PrmProviderScoreVi
         // The cache is served only when a view can receive it; with no view the call falls through
         // and fetches without showing progress.
         if (mScoreList != null && !forceFetch && view != null){
-            ((PrmProviderScoreView)view).onProviderScoresFetched(mScoreList);
+            view.onProviderScoresFetched(mScoreList);
             return;
         } else if (view != null){
             view.showProgressIndicator(true);
@@ -93,7 +93,7 @@ public class ProviderScorePresenterImpl extends BasePresenter<PrmProviderScoreVi
                     // A null result sends nothing to the view. onCompleted hides the progress
                     // indicator.
                     if (providerScores != null) {
-                        ((PrmProviderScoreView)view).onProviderScoresFetched(mScoreList);
+                        view.onProviderScoresFetched(mScoreList);
                     }
                 }
             }

@@ -29,8 +29,7 @@ public class PreferenceUtils {
     public static String getAuthToken(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String authToken = sp.getString(KEY_AUTH_TOKEN, "");
-        return authToken;
+        return sp.getString(KEY_AUTH_TOKEN, "");
     }
 
     public static void setAuthToken(Context context, String authToken){
@@ -42,8 +41,7 @@ public class PreferenceUtils {
     public static String getInstanceUrl(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String instanceUrl = sp.getString(KEY_INSTANCE_URL, "");
-        return instanceUrl;
+        return sp.getString(KEY_INSTANCE_URL, "");
     }
 
     public static void setInstanceUrl(Context context, String instanceUrl){
@@ -55,8 +53,7 @@ public class PreferenceUtils {
     public static String getUserJson(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String userJson = sp.getString(KEY_USER_JSON, "");
-        return userJson;
+        return sp.getString(KEY_USER_JSON, "");
     }
 
     /**
@@ -90,15 +87,13 @@ public class PreferenceUtils {
     public static String getOrgName(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String orgName = sp.getString(KEY_ORG_NAME, "");
-        return orgName;
+        return sp.getString(KEY_ORG_NAME, "");
     }
 
     public static String getOrgId(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String orgName = sp.getString(KEY_ORG_ID, "");
-        return orgName;
+        return sp.getString(KEY_ORG_ID, "");
     }
 
     public static boolean isLoggedOut(Context context){

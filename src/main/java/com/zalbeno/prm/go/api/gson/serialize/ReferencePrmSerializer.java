@@ -23,8 +23,7 @@ public class ReferencePrmSerializer extends BaseApiSerializer<ReferenceDataApiRe
         if (json != null && json.length() != 0) {
             // Use a custom serialization method to get reference data
             ArrayList<IPrmReference> menuItems = ApiSerializationProvider.serializePrmReference(json);
-            ReferenceDataApiResponse response = new ReferenceDataApiResponse(menuItems);
-            return response;
+            return new ReferenceDataApiResponse(menuItems);
         }
 
         return null;
