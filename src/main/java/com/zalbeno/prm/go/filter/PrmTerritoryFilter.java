@@ -138,7 +138,7 @@ public class PrmTerritoryFilter implements PrmFilter, Parcelable {
 
     @Override
     public int getType() {
-        return 1990;
+        return Types.TERRITORY;
     }
 
     @Override

@@ -317,9 +317,9 @@ public class Territory implements Parcelable, Nameable, FilterItem, PrmFilterabl
                 @Override
                 public void onClick(View view) {
                     // The selector is given this territory. The result handler must check the same
-                    // request code, 829.
+                    // request code, REQUEST_CODE_ADD_MORE.
                     Intent intent = ActivityProviderSelector.getLaunchIntent(fragment.getActivity(), Territory.this);
-                    fragment.startActivityForResult(intent, 829);
+                    fragment.startActivityForResult(intent, ActivityProviderSelector.REQUEST_CODE_ADD_MORE);
                 }
             };
 

@@ -140,8 +140,8 @@ public class ActivityHome extends BaseActivity implements IApiResult {
         switch (item.getItemId()) {
             case R.id.action_alerts:
                 Intent intent = ActivityAlerts.getActivityIntent(this, mUserPrmActivity, mAlerts);
-                // 151 must match the request code handled in onActivityResult.
-                startActivityForResult(intent, 151);
+                // REQUEST_CODE_VIEW must match the request code handled in onActivityResult.
+                startActivityForResult(intent, ActivityAlerts.REQUEST_CODE_VIEW);
                 break;
         }
 
@@ -232,11 +232,11 @@ public class ActivityHome extends BaseActivity implements IApiResult {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 151: {
+            case ActivityAlerts.REQUEST_CODE_VIEW: {
                 switch (resultCode) {
-                    // Only result code 110581 carries alerts back; a cancel is just logged and
-                    // other codes are ignored.
-                    case 110581:
+                    // Only RESULT_CODE_ALERTS_ALTERED carries alerts back; a cancel is just logged
+                    // and other codes are ignored.
+                    case ActivityAlerts.RESULT_CODE_ALERTS_ALTERED:
                         handleAlertsResult(intent);
                         break;
                     case Activity.RESULT_CANCELED:

@@ -190,7 +190,7 @@ public class FragmentActivityFilterList extends BaseFragment implements Recycler
 
 		// Data sent back with any result code fills in missing values. Selections are copied only
 		// on RESULT_OK.
-		if (requestCode == 1325 && data != null) {
+		if (requestCode == ActivityFilterSelector.REQUEST_CODE_GET_IDS && data != null) {
 			FilterProvider filterProvider = data.getParcelableExtra("filter_provider");
 			setAllValues(filterProvider);
 

@@ -179,9 +179,9 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1325 is the request code used when an add row is clicked; results for other codes are
-        // ignored.
-        if (requestCode == 1325 && data != null) {
+        // REQUEST_CODE_GET_IDS is the request code used when an add row is clicked; results for
+        // other codes are ignored.
+        if (requestCode == ActivityFilterSelector.REQUEST_CODE_GET_IDS && data != null) {
             FilterProvider filterProvider = data.getParcelableExtra("filter_provider");
             // The full value list is taken over for both OK and CANCELED.
             setAllValues(filterProvider);
@@ -306,7 +306,7 @@ public class FragmentFilterList extends BaseFragment implements RecyclerItemClic
                     FilterProvider filterProvider = FilterUtils.getFilterProviderForKey(item.itemPairInfo.second, mFilterTypes);
                     if (filterProvider != null) {
                         Intent intent = ActivityFilterSelector.getLaunchIntent(mActivity, mPrmFilter, filterProvider);
-                        startActivityForResult(intent, 1325);
+                        startActivityForResult(intent, ActivityFilterSelector.REQUEST_CODE_GET_IDS);
                     }
                 }
                 break;

@@ -184,14 +184,14 @@ public class FragmentProviders extends BaseFragment implements RecyclerItemClick
             Intent intent = ActivityFilter.getLaunchIntent(
                     mActivity, mFilters, mTerritoryFilter
             );
-            // Request code 1325 is matched in onActivityResult.
-            startActivityForResult(intent, 1325);
+            // Request code REQUEST_CODE_GET_IDS is matched in onActivityResult.
+            startActivityForResult(intent, ActivityFilter.REQUEST_CODE_GET_IDS);
             break;
         case R.id.action_add_provider:
-            // Request code 1255 is matched in onActivityResult.
+            // Request code REQUEST_CODE_ADD_PROVIDER is matched in onActivityResult.
             startActivityForResult(
                     ActivityTerritoryAddProvider.getLaunchIntentForTerritory(mActivity, mTerritory),
-                    1255
+                    ActivityTerritoryAddProvider.REQUEST_CODE_ADD_PROVIDER
             );
             break;
         }
@@ -292,7 +292,7 @@ public class FragmentProviders extends BaseFragment implements RecyclerItemClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 1325:
+            case ActivityFilter.REQUEST_CODE_GET_IDS:
                 if(resultCode == Activity.RESULT_OK){
                     // Order matters here. Clearing mProviders is what makes fetchProviderData send
                     // a new request. Setting mBlockDataFetch afterwards makes later
@@ -308,7 +308,7 @@ public class FragmentProviders extends BaseFragment implements RecyclerItemClick
                 }
                 break;
 
-            case 1255:
+            case ActivityTerritoryAddProvider.REQUEST_CODE_ADD_PROVIDER:
                 if(resultCode == Activity.RESULT_OK){
                     // Same reset as for a filter change, so the newly added provider shows up in a
                     // fresh list.

@@ -365,7 +365,7 @@ public class FragmentProvidersFilter extends BaseFragment implements SearchView.
 		Intent intent = ActivityFilter.getLaunchIntent(mActivity, mFilterProviders, mFilter);
 		BaseActivity.attachDrawerPositionToIntent(intent, getCurrentDrawerPosition());
 		// The request code must match the case in onActivityResult.
-		startActivityForResult(intent, 1325);
+		startActivityForResult(intent, ActivityFilter.REQUEST_CODE_GET_IDS);
 	}
 
 	private void clearParamsMap() {
@@ -389,7 +389,7 @@ public class FragmentProvidersFilter extends BaseFragment implements SearchView.
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-			case 1325: {
+			case ActivityFilter.REQUEST_CODE_GET_IDS: {
 				if(resultCode == Activity.RESULT_OK) {
 					setDisplayType(DisplayType.FILTERED);
 					mFilterProviders = data.getParcelableArrayListExtra("filter_providers");

@@ -242,7 +242,7 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
                 Intent intent = ActivityTerritoryAddProvider.getLaunchIntentForProvider(mActivity,
                         mProvider);
                 // The request code must match the case in onActivityResult.
-                startActivityForResult(intent, 1255);
+                startActivityForResult(intent, ActivityTerritoryAddProvider.REQUEST_CODE_ADD_PROVIDER);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -252,7 +252,7 @@ public class FragmentTerritories extends BaseFragment implements IApiResult,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1255:
+            case ActivityTerritoryAddProvider.REQUEST_CODE_ADD_PROVIDER:
                 if(resultCode == Activity.RESULT_OK) {
                     // Clearing the cached list makes fetchListOfTerritories request fresh data
                     // instead of replaying the old list.

@@ -111,7 +111,7 @@ public class AoeFetchService extends BaseApiIntentService {
             AoeFetchedEvent result = new AoeFetchedEvent(mCallingTag, data);
             BusProvider.post(result);
         } else {
-            ApiFailureEvent.build().failureResult(190342)
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL)
                     .group(mCallingTag).post();
         }
     }

@@ -132,7 +132,7 @@ public class PracticeFetchService extends BaseApiIntentService {
             PracticesFetchedEvent event = new PracticesFetchedEvent(mCallingTag, practice);
             BusProvider.post(event);
         } else {
-            ApiFailureEvent.build().failureResult(190342).group(mCallingTag).
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL).group(mCallingTag).
                     build().postEvent();
         }
     }
@@ -152,7 +152,7 @@ public class PracticeFetchService extends BaseApiIntentService {
             PracticesFetchedEvent event = new PracticesFetchedEvent(mCallingTag, practices);
             BusProvider.post(event);
         } else {
-            ApiFailureEvent.build().failureResult(190342)
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL)
                     .group(mCallingTag).post();
         }
     }

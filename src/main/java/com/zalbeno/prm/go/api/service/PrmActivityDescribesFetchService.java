@@ -106,13 +106,13 @@ public class PrmActivityDescribesFetchService extends BaseApiIntentService {
                 // cached.
                 handleResponse(response);
             } else {
-                ApiFailureEvent.build().failureResult(190342)
+                ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL)
                         .group(mCallingTag).build().postEvent();
             }
         } catch (JsonParseException jsone) {
             // A parse error is logged and posted as a failure, like an empty response.
             Timber.e(jsone, "Error serializing json.");
-            ApiFailureEvent.build().failureResult(190342)
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL)
                     .group(mCallingTag).build().postEvent();
         }
         Timber.d("");

@@ -124,13 +124,13 @@ public class PrmAlertsFetchService extends BaseApiIntentService {
 
     private void handleJson(String json) {
         AlertsApiResponse response = ApiSerializationProvider.serializeAlerts(json);
-        // A null parse result posts failure 190343. Successful responses are tagged before they
-        // are posted.
+        // A null parse result posts failure FAILURE_SERIALIZATION_ERROR. Successful responses are
+        // tagged before they are posted.
         if (response != null) {
             setActivityType(response);
             BusProvider.post(response);
         } else {
-            ApiFailureEvent.build().failureResult(190343)
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_SERIALIZATION_ERROR)
                     .group(mCallingTag).post();
         }
     }

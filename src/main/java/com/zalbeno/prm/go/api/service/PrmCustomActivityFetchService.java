@@ -119,7 +119,7 @@ public class PrmCustomActivityFetchService extends BaseApiIntentService {
         if (prmActivities != null) {
             BusProvider.post(new PrmActivityListFetchEvent(mCustomActivity.getPrmActivityType(), prmActivities, mCallingTag));
         } else {
-            ApiFailureEvent.build().failureResult(190342)
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL)
                     .group(mCallingTag).post();
         }
     }

@@ -95,7 +95,7 @@ public class ProviderScoreFetchService extends BaseApiIntentService {
             ProviderScoreFetchedEvent event = new ProviderScoreFetchedEvent(mCallingTag, scores);
             BusProvider.post(event);
         } else {
-            ApiFailureEvent.build().failureResult(190342).group(mCallingTag).post();
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL).group(mCallingTag).post();
         }
     }
 

@@ -205,7 +205,7 @@ public class SendPrmCustomActivityService extends BaseApiIntentService {
                         }
 						BusProvider.post(event);
                     } else {
-                        ApiFailureEvent.build().failureResult(190342).group
+                        ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL).group
                                 (mCallingTag).post();
                     }
                 }

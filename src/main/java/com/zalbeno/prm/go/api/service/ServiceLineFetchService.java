@@ -124,7 +124,7 @@ public class ServiceLineFetchService extends BaseApiIntentService {
             ServiceLinesFetchedEvent ev = new ServiceLinesFetchedEvent(mCallingTag, serviceLines);
             BusProvider.post(ev);
         } else {
-            ApiFailureEvent.build().failureResult(190342).group(mCallingTag).post();
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL).group(mCallingTag).post();
         }
     }
 

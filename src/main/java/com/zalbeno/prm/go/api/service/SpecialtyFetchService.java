@@ -110,14 +110,14 @@ public class SpecialtyFetchService extends BaseApiIntentService {
     }
 
     /**
-     * A null list posts failure 190342. An empty list is still a success.
+     * A null list posts failure FAILURE_RESPONSE_NULL. An empty list is still a success.
      */
     private void handleResults(ArrayList<Specialty> specialties) {
         if (specialties != null) {
             SpecialtiesFetchedEvent ev = new SpecialtiesFetchedEvent(mCallingTag, specialties);
             BusProvider.post(ev);
         } else {
-            ApiFailureEvent.build().failureResult(190342).group(mCallingTag).post();
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL).group(mCallingTag).post();
         }
     }
 

@@ -106,14 +106,14 @@ public class SubServiceLineFetchService extends BaseApiIntentService {
     }
 
     /**
-     * A null list posts failure 190342. An empty list is posted as a result.
+     * A null list posts failure FAILURE_RESPONSE_NULL. An empty list is posted as a result.
      */
     private void handleResults(ArrayList<SubServiceLine> serviceLines) {
         if (serviceLines != null) {
             SubServiceLinesFetchedEvent ev = new SubServiceLinesFetchedEvent(mCallingTag, serviceLines);
             BusProvider.post(ev);
         } else {
-            ApiFailureEvent.build().failureResult(190342).group(mCallingTag).post();
+            ApiFailureEvent.build().failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL).group(mCallingTag).post();
         }
     }
 

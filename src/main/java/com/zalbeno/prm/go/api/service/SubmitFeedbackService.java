@@ -77,10 +77,10 @@ public class SubmitFeedbackService extends BaseApiIntentService
 
             // Get Raw JSON String
             String json = response.getResult();
-            // An empty or null body is reported as failure 190342.
+            // An empty or null body is reported as failure FAILURE_RESPONSE_NULL.
             if (TextUtils.isEmpty(json)) {
                 ApiFailureEvent.build()
-                               .failureResult(190342)
+                               .failureResult(ApiFailureEvent.FAILURE_RESPONSE_NULL)
                                .group(mCallingTag)
                                .post();
                 return;

@@ -24,6 +24,7 @@ import com.zalbeno.prm.go.model.activities.custom.IPrmCustomActivity;
 import com.zalbeno.prm.go.presenters.CustomActivityEditPresenter;
 import com.zalbeno.prm.go.presenters.ICustomActivityEditorPresenter;
 import com.zalbeno.prm.go.presenters.PresenterFactory;
+import com.zalbeno.prm.go.ui.ActivityProviderSelector;
 import com.zalbeno.prm.go.ui.BasePresenterFragment;
 import com.zalbeno.prm.go.utils.UiUtils;
 import com.zalbeno.prm.go.views.PrmCustomActivityEditorView;
@@ -180,7 +181,7 @@ public class FragmentPrmCustomActivityEditor
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 829:
+            case ActivityProviderSelector.REQUEST_CODE_ADD_MORE:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // Assumes a non-null intent carrying the host on RESULT_OK; any other
@@ -197,7 +198,7 @@ public class FragmentPrmCustomActivityEditor
                 break;
 
 
-            case 519:
+            case ActivityReferenceDataSelector.REQUEST_CODE_SELECT_REFERENCE:
                 // This request code is handled by the card itself.
                 mPrmInfoContainer.onActivityResult(requestCode, resultCode, data);
                 break;

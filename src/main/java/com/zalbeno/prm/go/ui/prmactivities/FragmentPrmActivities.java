@@ -60,6 +60,7 @@ import com.zalbeno.prm.go.model.activities.PrmActivityHost;
 import com.zalbeno.prm.go.model.activities.PrmActivityUtils;
 import com.zalbeno.prm.go.model.activities.custom.IPrmCustomActivity;
 import com.zalbeno.prm.go.model.permission.PrmPermissionHandler;
+import com.zalbeno.prm.go.ui.ActivityFilter;
 import com.zalbeno.prm.go.ui.ActivityFilterPrmActivity;
 import com.zalbeno.prm.go.ui.ActivityHome;
 import com.zalbeno.prm.go.ui.BaseActivity;
@@ -336,14 +337,14 @@ public class FragmentPrmActivities extends BaseFragment implements IApiResult, S
                 ArrayList<FilterProvider> filterProviders = mProviderActivityTypeMap.get(currentTab);
                 // Only types 3 and 2 open the filter screen. Other types, and other menu items,
                 // fall through to super. The result arrives in onActivityResult under request code
-                // 1325.
+                // ActivityFilter.REQUEST_CODE_GET_IDS.
                 if (currentTab == 3) {
                     Intent intent = ActivityFilterPrmActivity.getLaunchIntent(mActivity, filterProviders, null, currentTab, R.string.activity_filter_title_sort_filter);
-                    startActivityForResult(intent, 1325);
+                    startActivityForResult(intent, ActivityFilter.REQUEST_CODE_GET_IDS);
                     handled = true;
                 } else if (currentTab == 2) {
                     Intent intent = ActivityFilterPrmActivity.getLaunchIntent(mActivity, filterProviders, getAdditionalFiltersForTasks(filterProviders), currentTab, R.string.activity_filter_title_sort_filter);
-                    startActivityForResult(intent, 1325);
+                    startActivityForResult(intent, ActivityFilter.REQUEST_CODE_GET_IDS);
                     handled = true;
                 }
                 break;
@@ -570,7 +571,7 @@ public class FragmentPrmActivities extends BaseFragment implements IApiResult, S
         // Filter screen result. OK stores the providers under the returned type, falling back to
         // the current type, then refetches from the first page. Cancel only refills an empty
         // adapter from the per-type cache.
-        if (requestCode == 1325) {
+        if (requestCode == ActivityFilter.REQUEST_CODE_GET_IDS) {
             ArrayList<FilterProvider> filterProviders;
             switch (resultCode) {
                 case Activity.RESULT_OK:

@@ -112,8 +112,8 @@ public class FragmentPrmActivityEmail extends BasePresenterFragment<PrmEmailView
     mFieldTo.setEnabled(false);
     mFieldCc.setEnabled(false);
 
-    // 29481 is the confirmation state of the confirmation view
-    mConfirmationView.setState(29481);
+    // STATE_SUCCESS is the confirmation state of the confirmation view
+    mConfirmationView.setState(PrmEmailConfirmationView.STATE_SUCCESS);
     mConfirmationView.setOnVisibilityChangeListener(new PrmEmailConfirmationView.OnVisibilityChangeListener() {
       @Override
       public void visible(int state) {
@@ -122,7 +122,7 @@ public class FragmentPrmActivityEmail extends BasePresenterFragment<PrmEmailView
       @Override
       public void hidden(int state) {
         // Only the confirmation state ends the activity. Hiding in any other state is ignored.
-        if (state == 29481) {
+        if (state == PrmEmailConfirmationView.STATE_SUCCESS) {
           // Leave the activity once the confirmation is hidden
           FragmentPrmActivityEmail.this.mActivity.finish();
         }
@@ -210,7 +210,7 @@ public class FragmentPrmActivityEmail extends BasePresenterFragment<PrmEmailView
     // A failure with an empty or null message shows nothing to the user.
     if (success) {
       // Show the confirmation UI
-      mConfirmationView.show(29481);
+      mConfirmationView.show(PrmEmailConfirmationView.STATE_SUCCESS);
     } else if (!TextUtils.isEmpty(errorMessage)) {
       new AlertDialog.Builder(mActivity)
           .setTitle(R.string.activity_email_sent_error_title)

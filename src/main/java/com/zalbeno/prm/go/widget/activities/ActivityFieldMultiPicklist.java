@@ -81,9 +81,9 @@ public class ActivityFieldMultiPicklist extends ActivityFieldReference {
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
-            case 519: // multi selection request
+            case ActivityReferenceDataSelector.REQUEST_CODE_SELECT_REFERENCE: // multi selection request
                 switch (resultCode) {
-                    case 115: { // selection confirmed
+                    case ActivityReferenceDataSelector.RESULT_CODE_ITEMS_SELECTED: { // selection confirmed
                         if (data != null) {
                             ArrayList<IPrmReference> references = data.getParcelableArrayListExtra("references");
                             String referenceKey = data.getStringExtra("reference_key");             

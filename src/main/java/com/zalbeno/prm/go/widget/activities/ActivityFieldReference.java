@@ -107,9 +107,9 @@ public class ActivityFieldReference extends BaseActivityFieldView implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Other request and result codes are ignored.
-        if (requestCode == 519) {
+        if (requestCode == ActivityReferenceDataSelector.REQUEST_CODE_SELECT_REFERENCE) {
             switch (resultCode) {
-                case 115:
+                case ActivityReferenceDataSelector.RESULT_CODE_ITEMS_SELECTED:
                     if (data != null) {
                         ArrayList<IPrmReference> references = data.getParcelableArrayListExtra("references");
                         String referenceKey = data.getStringExtra("reference_key");
