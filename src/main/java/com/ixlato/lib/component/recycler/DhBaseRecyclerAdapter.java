@@ -101,7 +101,7 @@ public abstract class DhBaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolde
      * @param list   incoming list
      * @param notify Calls the notifyDataSetChanged method.
      */
-    public void addAll2(@Nullable ArrayList<T> list, boolean notify) {
+    public void replaceAll(@Nullable ArrayList<T> list, boolean notify) {
         if (items == null) {
             items = new ArrayList<>();
         } else {

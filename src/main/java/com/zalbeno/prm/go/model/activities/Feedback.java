@@ -46,7 +46,7 @@ public class Feedback implements Parcelable {
      */
     public String convertToJson() {
         final GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(Feedback.class, new Serializer2());
+        builder.registerTypeAdapter(Feedback.class, new FeedbackSerializer());
         final Gson gson = builder.create();
         return gson.toJson(this);
     }
@@ -55,7 +55,7 @@ public class Feedback implements Parcelable {
      * Inner class that reads the enclosing instance's comments rather than src. The output is
      * correct only because convertToJson serializes this.
      */
-    private class Serializer2 implements JsonSerializer<Feedback> {
+    private class FeedbackSerializer implements JsonSerializer<Feedback> {
         @Override
         public JsonElement serialize(Feedback src, Type typeOfSrc, JsonSerializationContext context) {
             final JsonObject data = new JsonObject();

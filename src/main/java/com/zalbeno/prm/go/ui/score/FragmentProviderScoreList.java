@@ -152,7 +152,7 @@ public class FragmentProviderScoreList extends BasePresenterFragment<PrmProvider
     public void onProviderScoresFetched(@Nullable ArrayList<IProviderScore> scoreList) {
         // The list is passed on as it is, even when null; the empty view is then recomputed from
         // the adapter.
-        mAdapter.addAll2(scoreList, true);
+        mAdapter.replaceAll(scoreList, true);
 
         invalidateEmptyView();
     }

@@ -291,7 +291,7 @@ public class FragmentProviderLocationSelector extends BasePresenterFragment<PrmP
     @Override
     public void onProviderLocationsRetrieved(@Nullable ArrayList<ProviderLocation> locations) {
         mLocationsRetrieved = true;
-        mAdapter.addAll2(locations, true);
+        mAdapter.replaceAll(locations, true);
         addItemsToExistingTerritoriesList(locations);
         BusProvider.post(new ProviderLocationsFetchedEvent(locations, mProvider, mTerritory));
         invalidateEmptyView();
