@@ -289,9 +289,7 @@ public class Utils extends DhUtils {
         if (url == null || url.length() == 0) {
             url = "";
         } else {
-            if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8)) {
-                url = "http://" + url;
-            }
+            url = checkValidLink(url);
         }
         return url;
     }
