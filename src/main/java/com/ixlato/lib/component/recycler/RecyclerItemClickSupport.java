@@ -68,18 +68,23 @@ public class RecyclerItemClickSupport {
 
     public RecyclerItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
-        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
-            mAttachListener.onChildViewAttachedToWindow(mRecyclerView.getChildAt(i));
-        }
+        attachToShownRows();
         return this;
     }
 
     public RecyclerItemClickSupport setOnItemLongClickListener(OnItemLongClickListener listener) {
         mOnItemLongClickListener = listener;
+        attachToShownRows();
+        return this;
+    }
+
+    /**
+     * Rows attached before a listener was set get it now, as later rows do when they attach.
+     */
+    private void attachToShownRows() {
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
             mAttachListener.onChildViewAttachedToWindow(mRecyclerView.getChildAt(i));
         }
-        return this;
     }
 
     private int getPosition(View v) {
