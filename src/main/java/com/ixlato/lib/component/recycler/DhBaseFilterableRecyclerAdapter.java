@@ -100,23 +100,15 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
                 snapshot = new ArrayList<>(mOriginalValues);
             }
 
-            // A null or empty prefix returns a fresh copy of the snapshot, so later edits to items
+            // A null or empty prefix returns the fresh copy of the snapshot, so later edits to items
             // never alter the snapshot itself.
             if (prefix == null || prefix.length() == 0) {
-                synchronized (mLock) {
-                    ArrayList<T> list = new ArrayList<>(snapshot);
-                    result.values = list;
-                    result.count = list.size();
-                }
+                result.values = snapshot;
+                result.count = snapshot.size();
             } else {
-                ArrayList<T> values;
-                synchronized (mLock) {
-                    // Copy under the lock, then filter outside it, so performFilter works on a
-                    // private list and never holds the lock.
-                    values = new ArrayList<>(snapshot);
-                }
-
-                ArrayList<T> newValues = performFilter(prefix.toString(), new ArrayList<T>(), values);
+                // The copy was taken under the lock, so performFilter works on a private list and
+                // never holds the lock.
+                ArrayList<T> newValues = performFilter(prefix.toString(), new ArrayList<T>(), snapshot);
 
                 result.values = newValues;
                 result.count = newValues.size();

@@ -94,42 +94,26 @@ public abstract class DhBaseFilterableRecyclerAdapter<T, VH extends RecyclerView
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             // keep a copy of the unfiltered items
-            if (mOriginalValues == null) {
-                // Taken only once. Items added later are not searched until clearFilter(true)
-                // drops the snapshot.
-                synchronized (mLock) {
+            ArrayList<T> snapshot;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
+                    // Taken only once. Items added later are not searched until clearFilter(true)
+                    // drops the snapshot.
                     mOriginalValues = new ArrayList<>(items);
                 }
+                snapshot = new ArrayList<>(mOriginalValues);
             }
 
             // A null or empty query restores a copy of the full snapshot and fires no search
             // callbacks.
             if (prefix == null || prefix.length() == 0) {
-                ArrayList<T> list;
-
-                synchronized (mLock) {
-                    if (mOriginalValues == null) {
-                        mOriginalValues = new ArrayList<>(items);
-                    }
-                    list = new ArrayList<>(mOriginalValues);
-                }
-
-                results.values = list;
-                results.count = list.size();
+                results.values = snapshot;
+                results.count = snapshot.size();
             } else {
-                ArrayList<T> values;
-
-                synchronized (mLock) {
-                    if (mOriginalValues == null) {
-                        mOriginalValues = new ArrayList<>(items);
-                    }
-                    values = new ArrayList<>(mOriginalValues);
-                }
-
                 // Both callbacks are posted rather than run here, so they reach the main thread in
                 // this order.
                 onPreSearch();
-                ArrayList<T> newValues = DhBaseFilterableRecyclerAdapter.this.performFilter(prefix.toString(), new ArrayList<T>(), values);
+                ArrayList<T> newValues = DhBaseFilterableRecyclerAdapter.this.performFilter(prefix.toString(), new ArrayList<T>(), snapshot);
                 onPostSearch(newValues);
 
                 results.values = newValues;
