@@ -40,7 +40,6 @@ public class CustomActivityEditPresenter extends BasePresenter<PrmCustomActivity
      * restore.
      */
     private static final String EXTRA_EMPTY_DATE_FETCHED = "empty_data_fetched";
-    private static final String EXTRA_REQUEST_IN_PROGRESS = "request_in_progress";
 
     private IPrmApiSerializer<CustomActivityApiResponse> mApiSerializer = new CustomActivityListPrmSerializer();
     private IPrmApiSerializer<CustomActivityApiResponse> mCreationSerializer = new CustomActivityPrmSerializer();
@@ -56,7 +55,8 @@ public class CustomActivityEditPresenter extends BasePresenter<PrmCustomActivity
      */
     private boolean mEmptyDataFetched;
     /**
-     * Blocks a second uploadActivity call until the first one reaches onNext or onError.
+     * Blocks a second uploadActivity call until the first one reaches onNext or onError. Not
+     * saved with the state: a recreated presenter has no subscriber to clear it.
      */
     private boolean mRequestInProgress;
 
@@ -75,7 +75,6 @@ public class CustomActivityEditPresenter extends BasePresenter<PrmCustomActivity
             mPrmActivity = savedInstanceState.getParcelable(EXTRA_PRM_ACTIVITY);
             mActivityType = savedInstanceState.getInt(EXTRA_PRM_ACTIVITY_TYPE);
             mEmptyDataFetched = savedInstanceState.getBoolean(EXTRA_EMPTY_DATE_FETCHED, false);
-            mRequestInProgress = savedInstanceState.getBoolean(EXTRA_REQUEST_IN_PROGRESS, false);
         }
     }
 
@@ -298,8 +297,5 @@ public class CustomActivityEditPresenter extends BasePresenter<PrmCustomActivity
 
         outState.putInt(EXTRA_PRM_ACTIVITY_TYPE, mActivityType);
         outState.putBoolean(EXTRA_EMPTY_DATE_FETCHED, mEmptyDataFetched);
-        // A pending upload's subscription does not survive recreation, so it restores as not in
-        // progress.
-        outState.putBoolean(EXTRA_REQUEST_IN_PROGRESS, false);
     }
 }

@@ -1,8 +1,6 @@
 package com.zalbeno.prm.go.presenters;
 
-import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 
 import com.zalbeno.prm.go.R;
 import com.zalbeno.prm.go.api.ApiException;
@@ -26,32 +24,12 @@ import timber.log.Timber;
 public class PrmEmailPresenter extends BasePresenter<PrmEmailView> implements IPrmEmailPresenter<PrmEmailView> {
     public static final String TAG = Utils.getLogTag(PrmEmailPresenter.class.getSimpleName());
     /**
-     * Bundle key that keeps the in-flight flag across a state save. A recreated presenter has no
-     * subscriber to clear it, so it does not restore it.
+     * Not saved with the state: a recreated presenter has no subscriber to clear it.
      */
-    private static final String EXTRA_REQUEST_IN_PROGRESS = "request_in_progress";
-
     private boolean mRequestInProgress;
 
     public PrmEmailPresenter() {
         Timber.tag(TAG);
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
-
-        if (bundle != null) {
-            // A request in flight belonged to the old instance, so a restored bundle never blocks a submit.
-            mRequestInProgress = false;
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-
-        bundle.putBoolean(EXTRA_REQUEST_IN_PROGRESS, mRequestInProgress);
     }
 
     @Override

@@ -33,7 +33,6 @@ import timber.log.Timber;
  */
 public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLocationListView> implements IProviderLocationListPresenter<PrmProviderLocationListView> {
     public static final String TAG = ProviderLocationsListPresenter.class.getSimpleName();
-    private static final String EXTRA_IN_PROGRESS = "in_progress";
     private static final String EXTRA_EXISTING_LOCATIONS = "existing_locations";
 
     /**
@@ -41,6 +40,9 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
      * equals and hashCode.
      */
     private Set<ProviderLocation> mExistingLocations;
+    /**
+     * Not saved with the state: a recreated presenter has no subscriber to clear it.
+     */
     private boolean mRequestInProgress;
 
     @Override
@@ -48,8 +50,6 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
         super.onCreate(bundle);
 
         if (bundle != null) {
-            // A request in flight belonged to the old instance, so a restored bundle never blocks an attach.
-            mRequestInProgress = false;
             ArrayList<ProviderLocation> tempLocations = bundle.getParcelableArrayList(EXTRA_EXISTING_LOCATIONS);
             if (tempLocations != null) {
                 // The list is turned back into a set, so duplicates collapse.
@@ -62,7 +62,6 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
     public void onSaveInstanceState(@NonNull Bundle bundle) {
         super.onSaveInstanceState(bundle);
 
-        bundle.putBoolean(EXTRA_IN_PROGRESS, mRequestInProgress);
         // An empty set is not saved. After a restore the field stays null, which the JSON builder
         // treats the same as empty.
         if (mExistingLocations != null && mExistingLocations.size() > 0) {
