@@ -146,9 +146,8 @@ public class ProviderLocationsListPresenter extends BasePresenter<PrmProviderLoc
                         public Observable<CustomActivityCloseApiResponse> call(JsonObject customActivityCloseJson) {
                             Observable<CustomActivityCloseApiResponse> result = null;
                             if (getContext() != null) {
-                                // The flag is set when the attach starts and again here, when the
-                                // POST is created, and every terminal callback clears it.
-                                mRequestInProgress = true;
+                                // The flag was set when the attach started; every terminal
+                                // callback clears it.
                                 result = ZalbenoApi.postProviderToTerritory(getContext(), customActivityCloseJson, territory, TAG);
                             }
                             return result;
