@@ -102,6 +102,12 @@ public abstract class AppTest {
         click(holder.itemView);
     }
 
+    /** Long-presses the shown row at a position of a list. */
+    protected void longPress(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        host.settle();
+    }
+
     /** Types into the toolbar's search field and lets the search run. */
     protected void search(String text) {
         Toolbar toolbar = view(R.id.toolbar);

@@ -233,11 +233,6 @@ public class HomeTest extends AppTest {
         throw new AssertionError("no filter value " + value);
     }
 
-    private void longPress(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
-        host.settle();
-    }
-
     /** The shown item of the action mode bar, or null. */
     private ActionMenuItemView actionItem(int itemId) {
         return find(top().getWindow().getDecorView(), itemId);

@@ -185,8 +185,7 @@ public class ProviderDetailTest extends ProviderScreens {
         this.<Spinner>view(R.id.activities_spinner).setSelection(1);
         host.settle();
         RecyclerView list = view(R.id.tasks_list); // tk004, tk005 (read-only), tk001
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        host.settle();
+        longPress(list, 0);
         clickRow(list, 1);
         List<String> selected = new ArrayList<>();
         for (IPrmCustomActivity activity : ((PrmCustomActivityAdapter) list.getAdapter()).getSelectedItems()) {
