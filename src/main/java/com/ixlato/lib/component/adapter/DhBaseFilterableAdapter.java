@@ -34,6 +34,21 @@ abstract public class DhBaseFilterableAdapter<T> extends DhBaseAdapter<T> implem
 	}
 
 	/**
+	 * Also adds the items to the unfiltered snapshot, or replaces it with them, so later filter
+	 * passes see the new data.
+	 */
+	@Override
+	public void addAll(List<T> items, boolean removeSelf, boolean notify) {
+		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				if (removeSelf) mOriginalValues.clear();
+				if (items != null) mOriginalValues.addAll(items);
+			}
+		}
+		super.addAll(items, removeSelf, notify);
+	}
+
+	/**
 	 * Return the Filter associated with this Adapter.
 	 */
 	@Override
@@ -55,9 +70,8 @@ abstract public class DhBaseFilterableAdapter<T> extends DhBaseAdapter<T> implem
 
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
-					// The unfiltered snapshot is taken only on the first filter pass. Items added
-					// to the adapter afterwards are not in it, so later passes start from this
-					// snapshot. items must be non-null at that point.
+					// The unfiltered snapshot is taken on the first filter pass, and addAll keeps it
+					// in step afterwards. items must be non-null at that point.
 					mOriginalValues = new ArrayList<T>(items);
 				}
 			}

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters copies of a snapshot of the first item list the filter sees, and publishing swaps the
- * filtered list into the superclass's items.
+ * Filters copies of a snapshot of the unfiltered items, and publishing swaps the filtered list
+ * into the superclass's items.
  */
 public abstract class BaseFilterableAdapter<T> extends DhBaseAdapter<T> implements Filterable {
 
@@ -30,8 +30,7 @@ public abstract class BaseFilterableAdapter<T> extends DhBaseAdapter<T> implemen
     private final Object mLock = new Object();
     private Filter mFilter;
     /**
-     * Set only on the first filter run. Items set on the adapter afterwards are not part of any
-     * later search.
+     * Set on the first filter run, and kept in step with the items given to addAll afterwards.
      */
     private ArrayList<T> mOriginalValues;
     protected SearchCallback callback;
@@ -48,6 +47,21 @@ public abstract class BaseFilterableAdapter<T> extends DhBaseAdapter<T> implemen
     //-----------------------------------
     // OVERRIDDEN METHODS
     //-----------------------------------
+
+    /**
+     * Also adds the items to the unfiltered snapshot, or replaces it with them, so later searches
+     * see the new data.
+     */
+    @Override
+    public void addAll(List<T> items, boolean removeSelf, boolean notify) {
+        synchronized (mLock) {
+            if (mOriginalValues != null) {
+                if (removeSelf) mOriginalValues.clear();
+                if (items != null) mOriginalValues.addAll(items);
+            }
+        }
+        super.addAll(items, removeSelf, notify);
+    }
 
     @Override
     public Filter getFilter() {

@@ -76,6 +76,28 @@ public class ProvidersTest extends ProviderScreens {
     }
 
     @Test
+    public void aSpecialtyPageLoadedAfterASearchStaysWhenASearchIsCleared() {
+        openProviders();
+        menu(R.id.action_filter);
+        tap("Add specialty");
+        ListView values = view(R.id.specialty_list);
+        SearchView query = view(R.id.specialty_searchview);
+        query.setQuery("card", false);
+        typed();
+        query.setQuery("", false);
+        typed();
+        assertEquals(30, rows(values).size());
+
+        values.setSelection(29);
+        host.settle();
+        query.setQuery("card", false);
+        typed();
+        query.setQuery("", false);
+        typed();
+        assertEquals(31, values.getCount() - values.getFooterViewsCount());
+    }
+
+    @Test
     public void aZipCodeNeedsFiveCharactersAndOpeningAProviderClearsTheFilter() {
         openProviders();
         menu(R.id.action_filter);
