@@ -91,14 +91,13 @@ public class SubServiceLineFetchService extends BaseApiIntentService {
     }
 
     private void fetchSubServiceLinesById(@NonNull Intent intent) throws ApiException {
-        // This path also requires service_line_id, not subservice_line_id.
-        String id = intent.getStringExtra("service_line_id");
+        String id = intent.getStringExtra("subservice_line_id");
         if (TextUtils.isEmpty(id)) {
             throw new IllegalStateException("To fetch a specific SubServiceLine, " +
                                                     "you must give an SubServiceLine ID.");
         }
 
-        ZalbenoUrlProvider.Builder urlBuilder = ZalbenoUrlProvider.build().serviceLines().path(id);
+        ZalbenoUrlProvider.Builder urlBuilder = ZalbenoUrlProvider.build().subServiceLines().path(id);
         String url = appendQueryMapToUrl(urlBuilder);
         String json = ZalbenoApi.getJsonFromServer(mContext, url, mCallingTag);
         ArrayList<SubServiceLine> subServiceLines = ApiSerializationProvider.serializeSubServiceLines(json);
