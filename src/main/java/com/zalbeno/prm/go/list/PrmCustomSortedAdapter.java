@@ -219,12 +219,11 @@ public class PrmCustomSortedAdapter extends DhBaseSortedFilterRecylerAdapter<IPr
             final int size = allItems.size();
             while (i < size) {
                 final IPrmCustomActivity t = allItems.get(i);
-                // Each snapshot entry absent from the current copy is inserted at its snapshot
-                // index, and the insertion is announced at that same position.
+                // Each snapshot entry absent from the current copy goes back into the sorted list,
+                // which places it and announces the insertion.
                 final boolean add = !items.contains(t);
                 if (add) {
-                    items.add(i, t);
-                    notifyItemInserted(i);
+                    addItem(t);
                 }
                 i++;
             }
