@@ -270,6 +270,8 @@ public class FragmentActivityFilterList extends BaseFragment implements Recycler
 		if (mFilterProviders != null) {
 			// add additional filter providers
 			if (mAdditionalFilterProviders != null) {
+				// A copy, so the list in the arguments, read again on recreation, gets no extras.
+				mFilterProviders = new ArrayList<>(mFilterProviders);
 				for (FilterProvider filterProvider : mAdditionalFilterProviders) {
 					// Each extra is inserted at index 0, so their order is reversed: extras [A, B]
 					// ahead of [X] give [B, A, X].
