@@ -94,10 +94,10 @@ public class ActivityFieldProvidersSelector extends BaseActivityFieldView {
     }
 
     private void invalidateCollectionView() {
-        // Rows are rebuilt only for fewer than five providers. For null, or five or more, the
-        // container keeps its current rows.
+        // Rows are shown only for fewer than five providers. For null, or five or more, the
+        // container is left empty.
+        mCollectionContainer.removeAllViews();
         if (mCollection != null && mCollection.size() < 5) {
-            mCollectionContainer.removeAllViews();
             for (PrmFilterable p : mCollection) {
                 // Inflated against this view for layout params but not attached, because it is
                 // added to the container next.
