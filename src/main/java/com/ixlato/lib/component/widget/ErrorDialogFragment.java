@@ -42,7 +42,10 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // mDialog is not written to the saved state, so an instance recreated by the system
-        // returns null here.
+        // has none, and then shows no dialog rather than setting up a null one.
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 
