@@ -93,7 +93,7 @@ public class AoeFetchService extends BaseApiIntentService {
                     " a provider ID.");
         }
 
-        String json = ZalbenoApi.getSpecialtiesForProviderJson(mContext, providerId, mCallingTag);
+        String json = ZalbenoApi.getAreasOfExpertiseForProviderJson(mContext, providerId, mCallingTag);
         ArrayList<AreaOfExpertise> data = ApiSerializationProvider.serializeAreasOfExpertise(json);
         handleResults(data);
     }
