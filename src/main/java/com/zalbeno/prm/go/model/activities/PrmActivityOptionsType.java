@@ -12,6 +12,6 @@ public class PrmActivityOptionsType {
     public static final String PRIORITY = "priority";
     public static final String ORIGIN = "origin";
 
-    public static final String KEY_TASKS = "issues";
+    public static final String KEY_TASKS = "tasks";
     public static final String KEY_ISSUES = "issues";
 }
