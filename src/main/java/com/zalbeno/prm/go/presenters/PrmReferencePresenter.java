@@ -131,6 +131,10 @@ public class PrmReferencePresenter extends BasePresenter<PrmReferenceDataView> i
         @Override
         public void onError(Throwable e) {
             Timber.d("");
+            displayErrorIfApiException(e);
+            if (view != null) {
+                view.showProgressIndicator(false);
+            }
         }
 
         @Override

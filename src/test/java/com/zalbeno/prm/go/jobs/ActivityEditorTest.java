@@ -118,6 +118,17 @@ public class ActivityEditorTest extends AppTest {
     }
 
     @Test
+    public void aFailedPracticeSearchStopsTheProgressBar() {
+        editFirst(3);
+        click(Screens.field(screen(), "Practice"));
+        choices();
+        server.stop();
+        ((SearchView) view(R.id.specialty_searchview)).setQuery("hill", false);
+        host.settle();
+        assertEquals(View.INVISIBLE, view(R.id.toolbar_progress).getVisibility());
+    }
+
+    @Test
     public void aRequiredPicklistOnItsPromptAndAShortPhoneAreListed() {
         editFirst(3);
         Screens.picklist(screen(), "Outcome").setSelection(0);
