@@ -86,7 +86,7 @@ public class ProvidersTest extends ProviderScreens {
         typed();
         query.setQuery("", false);
         typed();
-        assertEquals(30, rows(values).size());
+        assertEquals(30, values.getCount() - values.getFooterViewsCount());
 
         values.setSelection(29);
         host.settle();
